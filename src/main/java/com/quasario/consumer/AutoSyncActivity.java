@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quasario.consumer.sample.SampleActivity;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.object.AutoSyncObject;
 import com.quasario.consumer.utilities.object.Program;
@@ -235,7 +236,7 @@ public class AutoSyncActivity extends AppCompatActivity {
     }
 
     private void gotoConsumerTab() {
-        Intent intent = new Intent(AutoSyncActivity.this, ConsumerTabActivity.class);
+        Intent intent = new Intent(AutoSyncActivity.this, SampleActivity.class);
         // Clearing the task means Back does not return to the sync screen.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

@@ -30,7 +30,9 @@ import com.quasario.consumer.MoreFragment;
 import com.quasario.consumer.NotificationManager;
 import com.quasario.consumer.R;
 import com.quasario.consumer.add.AddFragment;
-import com.quasario.consumer.home.HomeFragment;
+import com.quasario.consumer.add.search.BrowseCardFragment;
+import com.quasario.consumer.add.search.BrowseVoucherFragment;
+import com.quasario.consumer.browse.BrowseFragment;
 import com.quasario.consumer.inbox.InboxFragment;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.task.LogoutAsyncTask;
@@ -49,7 +51,8 @@ import timber.log.Timber;
  * notifications while resumed.
  */
 public class SampleActivity extends AppCompatActivity implements
-        BottomNavigationView.OnNavigationItemSelectedListener, AddFragment.AddFragmentListener {
+        BottomNavigationView.OnNavigationItemSelectedListener, AddFragment.AddFragmentListener,
+        BrowseCardFragment.BrowseCardListener, BrowseVoucherFragment.BrowseVoucherListener, InboxFragment.InboxListener {
 
     /**
      * Positions of the items in the bottom menu, not menu ids.
@@ -148,9 +151,9 @@ public class SampleActivity extends AppCompatActivity implements
                 }
                 break;
             case R.id.nav_home:
-                if (!(currentFragment instanceof HomeFragment)) {
+                if (!(currentFragment instanceof BrowseFragment)) {
                     setBottomNavigationItemChecked(TAB_HOME);
-                    fragment = HomeFragment.newInstance();
+                    fragment = BrowseFragment.newInstance();
                 }
                 break;
             case R.id.nav_inbox:
@@ -322,6 +325,24 @@ public class SampleActivity extends AppCompatActivity implements
     @Override
     public void onSuccessQuasarioIt() {
         showWallet("");
+    }
+
+    /**
+     * A program added from the Home tab's lists shows the wallet tab, as an add from the Add tab
+     * does.
+     */
+    @Override
+    public void onSuccess() {
+        showWallet("");
+    }
+
+    @Override
+    public void setMerchantName(String merchantName) {
+    }
+
+    @Override
+    public void unreadMessageCount(int count) {
+        addBadgeAt(count);
     }
 
     private void showWallet(String type) {

@@ -79,6 +79,7 @@ public class WalletProgramDetailsFragment extends Fragment {
     private ImageView mImgTermsMore;
     private LinearLayout mLayoutTermsContent;
     private RelativeLayout mButtonMerchantInfoMore;
+    private RelativeLayout mButtonParticipatingOutletMore;
     private LinearLayout mLayoutMerchantInfoContent;
     private RecyclerView mLayoutParticipatingOutletContent;
     private RelativeLayout mButtonReviewsMore;
