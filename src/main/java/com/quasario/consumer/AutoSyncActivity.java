@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quasario.consumer.sample.SampleActivity;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.object.AutoSyncObject;
 import com.quasario.consumer.utilities.object.Program;
@@ -50,7 +51,7 @@ public class AutoSyncActivity extends AppCompatActivity {
             gotoConsumerTab();
             return;
         }
-        final String autosyncURL = "https://sync.example/main/newapi/CMAWalletSyncNewLayoutVersion1";
+        final String autosyncURL = ConsumerUrl.AUTOSYNC_URL;
         AutoSyncTask task = new AutoSyncTask(new AutoSyncTask.SyncListener() {
             @Override
             public void onSuccess(List<List<String>> listId) {
@@ -180,7 +181,7 @@ public class AutoSyncActivity extends AppCompatActivity {
             if (awallet_status == 0) {
                 Program program;
                 AutosyncAsyncTask task = new AutosyncAsyncTask(88, aprogram_type, aprogram_id, amerchant_id, avoucher_no, adatabase_id, acountry_index);
-                String autosyncURL = "https://sync.example/main/newapi/CMAWalletSyncNewLayoutVersion1";
+                String autosyncURL = ConsumerUrl.AUTOSYNC_URL;
                 task.execute(autosyncURL);
                 try {
                     String result = task.get();

@@ -4,6 +4,7 @@ import com.google.common.base.Joiner;
 import com.quasario.consumer.browse.QuasarioItAction;
 import com.quasario.consumer.maintools.ConditionalCheckUtils;
 import com.quasario.consumer.util.StringUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.object.Program;
 import com.quasario.consumer.utilities.task.PushTask;
@@ -81,7 +82,7 @@ public class NotificationManager {
                 if(callback!=null) callback.onError(error);
             }
         });
-        taskDetails.execute("https://brands.example/main/newapi/PPNCmdVersion1");
+        taskDetails.execute(ConsumerUrl.PPNSCOMMAND_URL);
     }
 
     /**
@@ -569,6 +570,6 @@ public class NotificationManager {
             public void onError(String error) { Timber.d("Pns status update error... %s", error);}
         });
 
-        taskDetails.execute("https://brands.example/main/newapi/PPNCmdVersion1");
+        taskDetails.execute(ConsumerUrl.PPNSCOMMAND_URL);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.R;
 import com.quasario.consumer.util.DialogUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.task.ChangePasswordAsyncTask;
 
@@ -118,7 +119,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     DialogUtil.showAlertWithOk(ChangePasswordActivity.this, getString(R.string.error), error);
                 }
             });
-            taskCard.execute("https://brands.example/main/newapi/ConsumerChangePasswordCmd");
+            taskCard.execute(ConsumerUrl.CHANGEPASSWORD_URL);
         }
     }
 }

@@ -15,6 +15,7 @@ import com.quasario.consumer.AutoSyncActivity;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.R;
 import com.quasario.consumer.account.callback.GetUserCallback;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.object.Consumer;
 import com.quasario.consumer.utilities.object.Country;
@@ -251,7 +252,7 @@ public class FacebookSignInActivity extends AppCompatActivity {
                     CommonUtil.AlertDialogOneButton(FacebookSignInActivity.this, message, getString(R.string.text_ok));
                 }
             });
-            taskSignUp.execute("https://brands.example/main/newapi/ConsumerLoginCmd");
+            taskSignUp.execute(ConsumerUrl.SIGNIN_URL);
         }
     }
 
@@ -260,6 +261,6 @@ public class FacebookSignInActivity extends AppCompatActivity {
      */
     private void forceLogout(final String pnsstring) {
         ServerSendPNSTask task = new ServerSendPNSTask(pnsstring);
-        task.execute("https://brands.example/main/newapi/serverSendPNSCmd");
+        task.execute(ConsumerUrl.SERVERSENDPNS_URL);
     }
 }

@@ -14,6 +14,7 @@ import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.R;
 import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.DialogUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.task.ForgotPasswordAsyncTask;
 
 import java.util.List;
@@ -106,6 +107,6 @@ public class ForgotPasswordByEmailActivity extends AppCompatActivity {
                 DialogUtil.showAlertWithOk(ForgotPasswordByEmailActivity.this, getString(R.string.error), error);
             }
         });
-        taskCard.execute("https://brands.example/main/newapi/ForgotPasswordCmd");
+        taskCard.execute(ConsumerUrl.FORGOTPASSWORD_URL);
     }
 }

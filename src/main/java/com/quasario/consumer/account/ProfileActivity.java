@@ -28,6 +28,7 @@ import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.R;
 import com.quasario.consumer.maintools.CountryActivity;
 import com.quasario.consumer.util.MyDateUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.object.Consumer;
 import com.quasario.consumer.utilities.object.Country;
@@ -447,7 +448,7 @@ public class ProfileActivity extends AppCompatActivity {
                     Toast.makeText(ProfileActivity.this, error, Toast.LENGTH_SHORT).show();
                 }
             });
-            taskSignUp.execute("https://brands.shop.example/main/newapi/ConsumerSignUpCmd");
+            taskSignUp.execute(ConsumerUrl.SIGNUP_URL);
         }
     }
 
@@ -501,7 +502,7 @@ public class ProfileActivity extends AppCompatActivity {
                     finish();
                 }
             });
-            taskProfileRetrieve.execute("https://brands.shop.example/main/newapi/ConsumerProfileCmd");
+            taskProfileRetrieve.execute(ConsumerUrl.PROFILE_URL);
         }
     }
 
@@ -555,7 +556,7 @@ public class ProfileActivity extends AppCompatActivity {
                     CommonUtil.AlertDialogOneButton(ProfileActivity.this, error, getString(R.string.text_ok));
                 }
             });
-            taskProfileRetrieve.execute("https://brands.shop.example/main/newapi/ConsumerProfileCmd");
+            taskProfileRetrieve.execute(ConsumerUrl.PROFILE_URL);
         }
     }
 

@@ -16,6 +16,7 @@ import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.R;
 import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.DialogUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.object.Consumer;
 import com.quasario.consumer.utilities.object.Country;
 import com.quasario.consumer.utilities.task.ServerSendPNSTask;
@@ -117,7 +118,7 @@ public class SignInActivity extends AppCompatActivity {
 
         ServerSendPNSTask task = new ServerSendPNSTask(token);
 
-        task.execute(new String[]{"https://api.shop.example/main/newapi/serverSendPNSCmd"});
+        task.execute(new String[]{ConsumerUrl.SERVERSENDPNS_URL});
     }
 
     private void gotoSync() {
@@ -174,7 +175,7 @@ public class SignInActivity extends AppCompatActivity {
             });
 
 
-            taskCard.execute(new String[]{"https://api.shop.example/main/newapi/ConsumerLoginCmd"});
+            taskCard.execute(new String[]{ConsumerUrl.SIGNIN_URL});
         }
     }
 

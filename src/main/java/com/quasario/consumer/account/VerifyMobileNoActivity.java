@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.R;
 import com.quasario.consumer.maintools.CountryActivity;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.task.VerifyPhoneNoAsyncTask;
 
@@ -366,7 +367,7 @@ public class VerifyMobileNoActivity extends AppCompatActivity {
 
                     });
 
-            taskPrepareVerify.execute("https://brands.app.example/main/newapi/PhoneNumberVerificationCmd");
+            taskPrepareVerify.execute(ConsumerUrl.VERIFYPHONENO_URL);
         }
     }
 
@@ -434,7 +435,7 @@ public class VerifyMobileNoActivity extends AppCompatActivity {
 
                     });
 
-            taskVerify.execute("https://brands.app.example/main/newapi/PhoneNumberVerificationCmd");
+            taskVerify.execute(ConsumerUrl.VERIFYPHONENO_URL);
         }
     }
 

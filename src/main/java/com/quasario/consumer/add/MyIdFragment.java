@@ -38,6 +38,7 @@ import com.quasario.consumer.NotificationManager;
 import com.quasario.consumer.R;
 import com.quasario.consumer.account.ProfileActivity;
 import com.quasario.consumer.maintools.QRCodeEncoder;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.LayoutManagement;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.task.LogoutAsyncTask;
@@ -583,7 +584,7 @@ public class MyIdFragment extends Fragment {
         // 0. check network
         if(NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
             UpdateProfilePictureAsyncTask uploadPhotoTask = new UpdateProfilePictureAsyncTask(uploadMode);
-            uploadPhotoTask.execute("https://brands.loyalty.example/main/newapi/ConsumerPhotoCmd");
+            uploadPhotoTask.execute(ConsumerUrl.UPLOADPROFILEPHOTO_URL);
             try {
                 String taskResult = uploadPhotoTask.get();
                 if (taskResult != null) {
@@ -711,7 +712,7 @@ public class MyIdFragment extends Fragment {
                     Timber.e(error);
                 }
             });
-            taskCard.execute("https://brands.loyalty.example/main/newapi/ConsumerLogoutCmd");
+            taskCard.execute(ConsumerUrl.LOGOUT_URL);
         }
     }
     private void showAlert(String message) {

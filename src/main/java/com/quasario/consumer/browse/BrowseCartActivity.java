@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.R;
 import com.quasario.consumer.maintools.PaymentBrowserActivity;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.task.BrowseMerchantImageAsyncTask;
 import com.squareup.picasso.Picasso;
@@ -220,7 +221,7 @@ public class BrowseCartActivity extends AppCompatActivity {
                             if (programtypetemp == 3) {
                                 programtype = "rv";
                             }
-                            openBrowser("https://pay.example/main/newapi/onlinePayment", getString(R.string.confirm_purchase_title), programid, programtype, quantity, currentPrice, outletID);
+                            openBrowser(ConsumerUrl.PURCHASEPROGRAM_URL, getString(R.string.confirm_purchase_title), programid, programtype, quantity, currentPrice, outletID);
 
                         }
                 )

@@ -3,6 +3,7 @@ package com.quasario.consumer.browse;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.maintools.ConditionalCheckUtils;
 import com.quasario.consumer.util.StringUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.object.Program;
 import com.quasario.consumer.utilities.task.DownloadProgramTask;
@@ -158,7 +159,7 @@ public class QuasarioItAction {
                 }
             });
             // All three request paths send to the same endpoint.
-            taskDetails.execute(new String[]{"https://brands.example/main/newapi/CmdVersion1"});
+            taskDetails.execute(new String[]{ConsumerUrl.POKETIT_URL});
         } else {
             Timber.d("no internet");
         }
@@ -221,7 +222,7 @@ public class QuasarioItAction {
                     if (callback != null) callback.onError(error);
                 }
             });
-            taskDetails.execute(new String[]{"https://brands.example/main/newapi/CmdVersion1"});
+            taskDetails.execute(new String[]{ConsumerUrl.POKETIT_URL});
         } else {
             Timber.d("no internet");
         }
@@ -273,7 +274,7 @@ public class QuasarioItAction {
                     Timber.d("Error: %s", error);
                 }
             });
-            taskDetails.execute(new String[]{"https://brands.example/main/newapi/CmdVersion1"});
+            taskDetails.execute(new String[]{ConsumerUrl.POKETIT_URL});
         } else {
             Timber.d("no internet");
         }

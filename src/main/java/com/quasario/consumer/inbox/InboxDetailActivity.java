@@ -17,6 +17,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.R;
 import com.quasario.consumer.util.StringUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.object.Inbox;
 import com.quasario.consumer.utilities.task.InboxDetailsAsyncTask;
 import com.squareup.picasso.Picasso;
@@ -172,7 +173,7 @@ public class InboxDetailActivity extends AppCompatActivity {
 						Timber.e(message);
 					}
 				});
-				String urlDetails = "https://brands.vendor.example/main/newapi/InboxListDetailsCmdVersion1";
+				String urlDetails = ConsumerUrl.INBOXLISTDETAILS_URL;
 				taskDetails.execute(urlDetails);
 			}
 			else{

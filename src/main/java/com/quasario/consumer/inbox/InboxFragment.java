@@ -17,6 +17,7 @@ import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.R;
 import com.quasario.consumer.add.CustomLoading;
 import com.quasario.consumer.browse.QuasarioItAction;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.adapter.InboxAdapter;
 import com.quasario.consumer.utilities.object.Inbox;
@@ -149,7 +150,7 @@ import timber.log.Timber;
                 mSwipeContainer.setRefreshing(false);
             } else {
                 InboxTask taskInbox = new InboxTask(CommonUtil.COUNTRY_INDEX, page, this);
-                String urlInbox = "https://brands.vendor.example/main/newapi/InboxListCmd";
+                String urlInbox = ConsumerUrl.INBOXLIST_URL;
                 taskInbox.execute(urlInbox);
             }
         }

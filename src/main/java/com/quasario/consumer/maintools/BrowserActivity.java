@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.R;
+import com.quasario.consumer.utilities.ConsumerUrl;
 
 import java.nio.charset.Charset;
 
@@ -88,7 +89,7 @@ public class BrowserActivity extends AppCompatActivity {
 
         //Checking the uri to open in webview is same as CMAHistoryLogCmd then the
         //the postData should be passed to it as POST not GET.
-        if(uri.equals("https://brands.loyalty.example/main/consumer/CMAHistoryLogCmd")) {
+        if(uri.equals(ConsumerUrl.HISTORYLOG_URL)) {
 
             //Setting up all the data to be passed to this POST Request.
             String url = "consumer_id="+CommonUtil.CONSUMER_ID;

@@ -34,6 +34,7 @@ import com.quasario.consumer.add.search.BrowseCardFragment;
 import com.quasario.consumer.add.search.BrowseVoucherFragment;
 import com.quasario.consumer.browse.BrowseFragment;
 import com.quasario.consumer.inbox.InboxFragment;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.task.LogoutAsyncTask;
 import com.quasario.consumer.wallettab.MemberTransactionActivity;
@@ -506,7 +507,7 @@ public class SampleActivity extends AppCompatActivity implements
                     Timber.e(error);
                 }
             });
-            taskCard.execute("https://api.brand-service.example/main/newapi/ConsumerLogoutCmd");
+            taskCard.execute(ConsumerUrl.LOGOUT_URL);
         }
     }
 }

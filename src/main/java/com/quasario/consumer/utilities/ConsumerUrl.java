@@ -83,11 +83,17 @@ public final class ConsumerUrl {
     public static final String TermsAndConditionURL;
 
     /**
+     * The backend's scheme and host, from the system property quasario.server (read once), so a
+     * run can point the app at another server, e.g. -Dquasario.server=http://127.0.0.1:8080.
+     */
+    private static final String SERVER = System.getProperty("quasario.server", "https://brands.walletco.example");
+
+    /**
      * Includes the colon, so the "//" added to each URL completes the scheme.
      */
-    private static final String HTTP_NAME = "https:";
+    private static final String HTTP_NAME = SERVER.substring(0, SERVER.indexOf("//"));
 
-    private static final String SUB_DOMAIN_NAME = "brands.walletco.example";
+    private static final String SUB_DOMAIN_NAME = SERVER.substring(SERVER.indexOf("//") + 2);
 
     /**
      * These are compile-time constants, so the static block can read them regardless of where they

@@ -32,6 +32,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.R;
 import com.quasario.consumer.util.StringUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.LayoutManagement;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.task.TransactionFBPostStatusAsyncTask;
@@ -485,7 +486,7 @@ public class MemberTransactionActivity extends AppCompatActivity {
 	private void fbPostStatusToServer() {
 		if (NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
 			TransactionFBPostStatusAsyncTask transactionFBPostStatusAsyncTask = new TransactionFBPostStatusAsyncTask(countryIndex, programID, merchantID, memberID, ""+fbExtraPoints, outletID);
-			String uri = "https://brands.rewards.example/main/newapi/TransactionFBPostStatusCmd";
+			String uri = ConsumerUrl.TRANSACTIONFBPOSTSTATUS_URL;
 			transactionFBPostStatusAsyncTask.execute(uri);
 
 			try {

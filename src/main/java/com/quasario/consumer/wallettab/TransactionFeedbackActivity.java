@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.R;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.LayoutManagement;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.task.TransactionFeedbackAsyncTask;
@@ -167,7 +168,7 @@ public class TransactionFeedbackActivity extends AppCompatActivity {
                 TransactionFeedbackAsyncTask task = new TransactionFeedbackAsyncTask(
                         countryIndex, programID, memberID, transactionID, ""+feedbackPoints, ratingID, feedbackComment, outletID
                 );
-                task.execute("https://brands.example/main/newapi/TransactionFeedbackCmd");
+                task.execute(ConsumerUrl.TRANSACTIONFEEDBACK_URL);
                 try {
                     // get() waits for the request to finish before any dialog is built.
                     String result = task.get();

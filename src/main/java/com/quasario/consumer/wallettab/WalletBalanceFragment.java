@@ -20,6 +20,7 @@ import com.quasario.consumer.browse.QuasarioItAction;
 import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.DialogUtil;
 import com.quasario.consumer.util.StringUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.adapter.RewardAdapter;
 import com.quasario.consumer.utilities.object.Rewards;
 import com.quasario.consumer.utilities.task.StoredCardBalanceAsyncTask;
@@ -224,7 +225,7 @@ public class WalletBalanceFragment extends Fragment {
                 }
             });
 
-            taskCard.execute("https://brands.example/main/newapi/StoreCardBalancePointsCmd");
+            taskCard.execute(ConsumerUrl.STOREDCARDBALANCE_URL);
         }
     }
 

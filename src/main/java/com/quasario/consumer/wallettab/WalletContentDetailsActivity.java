@@ -43,6 +43,7 @@ import com.quasario.consumer.R;
 import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.MessageUtil;
 import com.quasario.consumer.util.StringUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.adapter.CustomViewPager;
 import com.quasario.consumer.utilities.object.Program;
@@ -585,7 +586,7 @@ public class WalletContentDetailsActivity extends AppCompatActivity implements
                     showAlert(error);
                 }
             });
-            taskCard.execute("https://api.wallet-service.example/main/newapi/CMAPurgeProgramCmd");
+            taskCard.execute(ConsumerUrl.DELETEPROGRAM_URL);
         }
     }
 
@@ -620,7 +621,7 @@ public class WalletContentDetailsActivity extends AppCompatActivity implements
                     CommonUtil.AlertDialogOneButton(WalletContentDetailsActivity.this, error, getString(R.string.text_ok));
                 }
             });
-            taskCard.execute("https://api.wallet-service.example/main/newapi/GiftProgramCmd");
+            taskCard.execute(ConsumerUrl.GIFTPROGRAM_URL);
         } else {
             showShortToast(getString(R.string.no_internet_connection));
         }
@@ -815,7 +816,7 @@ public class WalletContentDetailsActivity extends AppCompatActivity implements
                     Timber.e(error);
                 }
             });
-            taskCard.execute("https://api.wallet-service.example/main/newapi/ConsumerLogoutCmd");
+            taskCard.execute(ConsumerUrl.LOGOUT_URL);
         }
     }
 

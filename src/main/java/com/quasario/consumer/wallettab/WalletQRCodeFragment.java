@@ -39,6 +39,7 @@ import com.quasario.consumer.maintools.ImageUtilities;
 import com.quasario.consumer.maintools.QRCodeEncoder;
 import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.StringUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.task.DeleteProgramAsyncTask;
 import com.quasario.consumer.utilities.task.LogoutAsyncTask;
@@ -443,7 +444,7 @@ public class WalletQRCodeFragment extends Fragment {
                     showAlert(error);
                 }
             });
-            taskCard.execute("https://backend.example/main/tabletapplication/RedeemVoucherThroughCMACmd");
+            taskCard.execute(ConsumerUrl.REDEEMVOUCHER_URL);
         } else {
             showAlert(getString(R.string.no_internet_connection));
         }
@@ -488,7 +489,7 @@ public class WalletQRCodeFragment extends Fragment {
                     Timber.e(error);
                 }
             });
-            taskCard.execute("https://backend.example/main/newapi/CMAPurgeProgramCmd");
+            taskCard.execute(ConsumerUrl.DELETEPROGRAM_URL);
         }
     }
 
@@ -658,7 +659,7 @@ public class WalletQRCodeFragment extends Fragment {
                             progressBar.setVisibility(View.GONE);
                         }
                     });
-            taskPoints.execute("https://backend.example/main/newapi/MemberCardPointsVisitsCmdVersion2");
+            taskPoints.execute(ConsumerUrl.MEMBERCARDPOINTS_URL);
         }
     }
 
@@ -699,7 +700,7 @@ public class WalletQRCodeFragment extends Fragment {
                             progressBar.setVisibility(View.GONE);
                         }
                     });
-            taskBalance.execute("https://backend.example/main/newapi/StoreCardBalancePointsCmd");
+            taskBalance.execute(ConsumerUrl.STOREDCARDBALANCE_URL);
         }
     }
 
@@ -813,7 +814,7 @@ public class WalletQRCodeFragment extends Fragment {
                     Timber.e(error);
                 }
             });
-            taskCard.execute("https://backend.example/main/newapi/ConsumerLogoutCmd");
+            taskCard.execute(ConsumerUrl.LOGOUT_URL);
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.R;
 import com.quasario.consumer.util.MyDateUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.LayoutManagement;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.object.ParticipatingOutlet;
@@ -190,7 +191,7 @@ public class WalletReceiptConfirmActivity extends AppCompatActivity {
             String receiptDate = mTxtReceiptDate.getText().toString();
 
             ReceiptSubmitAsyncTask task = new ReceiptSubmitAsyncTask(uploadMode, countryIndex, merchantID, programID, outletID, receiptNo, amount, receiptDate);
-            task.execute("https://brands.wallet.example/main/newapi/SROUploadScanningReceiptCmd");
+            task.execute(ConsumerUrl.SRORECEIPTUPLOAD_URL);
 
             try {
                 // get() waits for the task to finish and returns its status string. A null status

@@ -35,6 +35,7 @@ import com.quasario.consumer.maintools.ImageUtilities;
 import com.quasario.consumer.maintools.RealPathUtil;
 import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.StringUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.adapter.ReceiptHistoryArrayAdapter;
 import com.quasario.consumer.utilities.object.ReceiptHistory;
@@ -465,7 +466,7 @@ public class WalletReceiptFragment extends Fragment {
                 String countryIndex = SELECTEDPROGRAM.getCountryIndex();
 
                 ReceiptHistoryAsyncTask taskReceiptList = new ReceiptHistoryAsyncTask(countryIndex, actionEvent, merchantID, programID, memberID, page_no);
-                taskReceiptList.execute("https://brands.acme.example/main/newapi/SROReceiptHistoryCmd");
+                taskReceiptList.execute(ConsumerUrl.SRORECEIPTHISTORY_URL);
 
                 String result = "";
                 try {
@@ -615,7 +616,7 @@ public class WalletReceiptFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
             });
-            taskPoints.execute("https://brands.acme.example/main/newapi/MemberCardPointsVisitsCmdVersion2");
+            taskPoints.execute(ConsumerUrl.MEMBERCARDPOINTS_URL);
         }
     }
 
@@ -641,7 +642,7 @@ public class WalletReceiptFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
             });
-            taskBalance.execute("https://brands.acme.example/main/newapi/StoreCardBalancePointsCmd");
+            taskBalance.execute(ConsumerUrl.STOREDCARDBALANCE_URL);
         }
     }
 

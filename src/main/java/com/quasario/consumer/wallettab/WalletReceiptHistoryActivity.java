@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.R;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.LayoutManagement;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.task.ReceiptHistoryAsyncTask;
@@ -279,7 +280,7 @@ public class WalletReceiptHistoryActivity extends AppCompatActivity {
                     actionID, CommonUtil.SELECTEDPROGRAM.getMerchantID(), CommonUtil.SELECTEDPROGRAM.getProgramID(),
                     CommonUtil.SELECTEDPROGRAM.getMemberID(), receiptid);
 
-            taskReceiptDetails.execute("https://brands.example/main/newapi/SROReceiptHistoryCmd");
+            taskReceiptDetails.execute(ConsumerUrl.SRORECEIPTHISTORY_URL);
 
             try {
                 // get() waits for the task to finish, so the text fields are filled before
@@ -351,7 +352,7 @@ public class WalletReceiptHistoryActivity extends AppCompatActivity {
                     reportactionID, CommonUtil.SELECTEDPROGRAM.getMerchantID(), CommonUtil.SELECTEDPROGRAM.getProgramID(),
                     CommonUtil.SELECTEDPROGRAM.getMemberID(), receiptid, reportContents);
 
-            taskReceiptDetails.execute("https://brands.example/main/newapi/SROReceiptHistoryCmd");
+            taskReceiptDetails.execute(ConsumerUrl.SRORECEIPTHISTORY_URL);
 
             try {
                 String result = taskReceiptDetails.get();

@@ -20,6 +20,7 @@ import com.quasario.consumer.browse.QuasarioItAction;
 import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.DialogUtil;
 import com.quasario.consumer.util.StringUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.adapter.RewardAdapter;
 import com.quasario.consumer.utilities.object.Rewards;
 import com.quasario.consumer.utilities.task.MemberCardPointsVisitsAsyncTask;
@@ -290,7 +291,7 @@ public class WalletRewardsFragment extends Fragment {
               DialogUtil.showAlertWithOk(getActivity(), getString(R.string.error), errMsg);
             }
           });
-      taskCard.execute("https://api.example/main/newapi/MemberCardPointsVisitsCmdVersion2");
+      taskCard.execute(ConsumerUrl.MEMBERCARDPOINTS_URL);
     }
   }
 

@@ -26,6 +26,7 @@ import com.quasario.consumer.R;
 import com.quasario.consumer.account.VerifyMobileNoActivity;
 import com.quasario.consumer.maintools.CountryActivity;
 import com.quasario.consumer.util.ConnectionUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.task.SendGiftAsyncTask;
 
 import java.util.List;
@@ -343,7 +344,7 @@ public class WalletToFriendActivity extends AppCompatActivity {
                     Timber.e(error);
                 }
             });
-            String url = "https://api.example/main/newapi/GiftProgramCmd";
+            String url = ConsumerUrl.GIFTPROGRAM_URL;
             taskCard.execute(url);
         }
     }

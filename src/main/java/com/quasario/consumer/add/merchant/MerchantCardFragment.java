@@ -27,6 +27,7 @@ import com.quasario.consumer.browse.QuasarioItAction;
 import com.quasario.consumer.decoration.LinearVerticalSpacing;
 import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.StringUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.object.BrowseProgram;
 import com.quasario.consumer.utilities.task.MerchantTask;
@@ -226,7 +227,7 @@ public class MerchantCardFragment extends Fragment {
                     paginate.showLoading(false);
                 }
             });
-            merchantTask.execute("https://brands.example/main/newapi/CMAlistOutletProgramsCmd");
+            merchantTask.execute(ConsumerUrl.MERCHANT_URL);
         }
     }
 

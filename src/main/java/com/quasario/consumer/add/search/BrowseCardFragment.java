@@ -34,6 +34,7 @@ import com.quasario.consumer.browse.QuasarioItAction;
 import com.quasario.consumer.decoration.LinearVerticalSpacing;
 import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.StringUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.object.BrowseProgram;
 import com.quasario.consumer.utilities.task.BrowseTask;
@@ -277,7 +278,7 @@ public class BrowseCardFragment extends Fragment implements LocationListener {
                     paginate.showLoading(false);
                 }
             });
-            task.execute("https://brands.example/main/newapi/CMAlistOutletProgramsCmd");
+            task.execute(ConsumerUrl.MERCHANT_URL);
         }
     }
 

@@ -35,6 +35,7 @@ import com.quasario.consumer.browse.BrowseCartActivity;
 import com.quasario.consumer.browse.QuasarioItAction;
 import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.StringUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.adapter.OutletAdapter;
 import com.quasario.consumer.utilities.adapter.ReviewArrayAdapter;
 import com.quasario.consumer.utilities.adapter.RewardsArrayAdapter;
@@ -486,7 +487,7 @@ public class BrowseProgramDetailsActivity extends AppCompatActivity {
                 showShortToast(error);
             }
         });
-        taskDetails.execute("https://brands.example/main/newapi/ViewProgramDetailsCmd");
+        taskDetails.execute(ConsumerUrl.BROWSEDETAILS_URL);
     }
 
     /**

@@ -32,6 +32,7 @@ import com.quasario.consumer.browse.QuasarioItAction;
 import com.quasario.consumer.decoration.LinearVerticalSpacing;
 import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.StringUtil;
+import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.NetworkChecker;
 import com.quasario.consumer.utilities.object.BrowseProgram;
 import com.quasario.consumer.utilities.task.BrowseTask;
@@ -239,7 +240,7 @@ public class BrowseVoucherFragment extends Fragment {
                     paginate.showLoading(false);
                 }
             });
-            task.execute(new String[]{"https://brands.example/main/newapi/CMAlistOutletProgramsCmd"});
+            task.execute(new String[]{ConsumerUrl.MERCHANT_URL});
         }
 
     }
