@@ -562,8 +562,8 @@ public class Backend {
         e.id = newId();
         e.owner = c;
         e.program = p;
-        e.memberId = p.type == 3 ? "0" : "M" + e.id;
-        e.serial = "S" + e.id;
+        e.memberId = p.type == 3 ? "0" : String.valueOf(100000 + e.id);
+        e.serial = String.valueOf(200000 + e.id);
         e.downloadDate = now("yyyy-MM-dd HH:mm:ss");
         entries.add(e);
         c.activity.add(now("dd-MM-yyyy HH:mm") + " Added " + p.name);

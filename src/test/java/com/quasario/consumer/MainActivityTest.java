@@ -31,4 +31,19 @@ public class MainActivityTest {
         activity.findViewById(R.id.buttonSignUp).performClick();
         assertEquals(SignUpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void savedSessionIsRestoredAndOpensSync() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("QuasarioSharedPreferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("LoginStatus", true).putInt("CONSUMER_ID", 77).putString("CONSUMER_Name", "Ann")
+                .putString("CONSUMER_Email", "ann@test.example").putInt("DEVICE_TOKEN_ID", 9).apply();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals(77, CommonUtil.CONSUMER_ID);
+        assertEquals("Ann", CommonUtil.CONSUMER_Name);
+        assertEquals(9, CommonUtil.DEVICE_TOKEN_ID);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AutoSyncActivity.class.getName(), next.getComponent().getClassName());
+    }
 }

@@ -2,9 +2,15 @@ package com.quasario.consumer;
 
 import android.os.Looper;
 
+import com.quasario.consumer.browse.QuasarioItAction;
+import com.quasario.consumer.utilities.ConsumerUrl;
+import com.quasario.consumer.utilities.object.Consumer;
+import com.quasario.consumer.utilities.object.Program;
+import com.quasario.consumer.utilities.task.SignUpAsyncTask;
 import com.quasario.stub.ReplacementServer;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -37,6 +43,64 @@ public final class Replacement {
     /** A new e-mail address, so each test has an account of its own. */
     public static String newEmail() {
         return "user" + System.nanoTime() + "-" + counter.incrementAndGet() + "@test.example";
+    }
+
+    /**
+     * Signs a new consumer up on the server and caches the session as sign-up does, so a test can
+     * start from the tab screen.
+     */
+    public static Consumer signUp(String name, String mobile) {
+        server();
+        AtomicReference<Object> result = new AtomicReference<>();
+        new SignUpAsyncTask(name, mobile, newEmail(), "pass123", "female", "01-02-1990", CommonUtil.DEVICE_TOKEN,
+                new SignUpAsyncTask.Callback() {
+                    @Override
+                    public void onSuccess(Consumer consumer) {
+                        result.set(consumer);
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        result.set(message);
+                    }
+                }).execute(ConsumerUrl.SIGNUP_URL);
+        waitUntil(() -> result.get() != null);
+        Consumer consumer = (Consumer) result.get();
+        CommonUtil.CONSUMER_ID = Integer.parseInt(consumer.getUserID());
+        CommonUtil.DEVICE_TOKEN_ID = Integer.parseInt(consumer.getDeviceTokenID());
+        CommonUtil.CONSUMER_Email = consumer.getConsumerEmail();
+        CommonUtil.CONSUMER_Password = "pass123";
+        CommonUtil.CONSUMER_Name = consumer.getFullname();
+        CommonUtil.CONSUMER_Gender = consumer.getGender();
+        CommonUtil.CONSUMER_MobileNo = consumer.getMobileNo();
+        CommonUtil.CONSUMER_MobileVerifiedFlag = consumer.getVerifiedFlag();
+        CommonUtil.CONSUMER_ProfPicURL = consumer.getProfileImageURL();
+        CommonUtil.COUNTRY_INDEX = 191;
+        return consumer;
+    }
+
+    /** Adds a free program to the wallet as the Quasario It button does, and returns it. */
+    public static Program add(String programId, int programType) {
+        AtomicReference<String> result = new AtomicReference<>();
+        new QuasarioItAction(1, 191, 1, programId, programType, "0", 16, "0", false, new QuasarioItAction.Callback() {
+            @Override
+            public void onSuccess() {
+                result.set("ok");
+            }
+
+            @Override
+            public void onError(String error) {
+                result.set(error);
+            }
+
+            @Override
+            public void onShowMessage(String message) {
+                result.set("ok");
+            }
+        });
+        waitUntil(() -> result.get() != null);
+        CommonUtil.getDataFromDB();
+        return CommonUtil.Database_GetProgram(programId).get(0);
     }
 
     /** Runs the main looper until the condition holds, while background requests go on. */
