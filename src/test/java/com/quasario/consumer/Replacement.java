@@ -103,6 +103,22 @@ public final class Replacement {
         return CommonUtil.Database_GetProgram(programId).get(0);
     }
 
+    /** The message of the dialog shown last, or null when none is showing. */
+    public static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        android.widget.TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** The class name of the activity this one started last, or null. */
+    public static String nextStarted(android.app.Activity activity) {
+        android.content.Intent intent = shadowOf(activity).peekNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getShortClassName();
+    }
+
     /** Runs the main looper until the condition holds, while background requests go on. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

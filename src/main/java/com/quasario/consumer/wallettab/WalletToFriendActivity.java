@@ -175,12 +175,13 @@ public class WalletToFriendActivity extends AppCompatActivity {
                     if (myReceiverPhoneNumber.equals("+" + CommonUtil.CONSUMER_MobileNo)) {
                         showAlert("Please do not enter your own number");
                     } else {
-                        // Raised before verification so onResume can finish the send when the user
-                        // comes back verified.
-                        CommonUtil.DOSENDGIFTACTION = true;
                         // A flag of 0 means the consumer's own number is unverified.
                         if (CommonUtil.CONSUMER_MobileVerifiedFlag==0) {
+                            // Raised before verification so onResume can finish the send when the
+                            // user comes back verified.
+                            CommonUtil.DOSENDGIFTACTION = true;
                             Intent intent = new Intent(WalletToFriendActivity.this, VerifyMobileNoActivity.class);
+                            intent.putExtra("verifycomefrom", "WalletToFriendActivity");
                             startActivity(intent);
                         } else {
                             showShareBottomDialog();

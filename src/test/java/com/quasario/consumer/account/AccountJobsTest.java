@@ -1,0 +1,210 @@
+package com.quasario.consumer.account;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.quasario.consumer.AutoSyncActivity;
+import com.quasario.consumer.CommonUtil;
+import com.quasario.consumer.MainActivity;
+import com.quasario.consumer.R;
+import com.quasario.consumer.Replacement;
+import com.quasario.consumer.maintools.CountryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static com.quasario.consumer.Replacement.dialogMessage;
+import static com.quasario.consumer.Replacement.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    @Before
+    public void start() {
+        Replacement.server();
+        CommonUtil.CONSUMER_MobileNo = "";
+        CommonUtil.SELECTEDCOUNTRYNAME = "";
+        Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("QuasarioSharedPreferences", Context.MODE_PRIVATE);
+    }
+
+    private static void type(android.app.Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Picks a country in the picker that the screen opened, as a tap on its row does. */
+    private static void pickCountry(android.app.Activity from, String name) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(CountryActivity.class.getName(), intent.getComponent().getClassName());
+        CountryActivity picker = Robolectric.buildActivity(CountryActivity.class, intent).setup().get();
+        ListView list = picker.findViewById(R.id.listViewCountry);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.txtCountry)).getText().toString().startsWith(name + " +")) {
+                row.performClick();
+                break;
+            }
+        }
+        assertTrue(picker.isFinishing());
+    }
+
+    private static ActivityController<ProfileActivity> profileFromSignUp(String email) {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        type(signUp, R.id.txtName, "Ann Lee");
+        type(signUp, R.id.txtEmail, "not-an-email");
+        signUp.findViewById(R.id.buttonSubmitByEmail).performClick();
+        assertEquals(signUp.getString(R.string.login_valid_email), dialogMessage());
+        type(signUp, R.id.txtEmail, email);
+        type(signUp, R.id.txtPassword, "pass123");
+        signUp.findViewById(R.id.buttonSubmitByEmail).performClick();
+        return Robolectric.buildActivity(ProfileActivity.class, shadowOf(signUp).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void signUpWithEmailCreatesTheAccountAndOpensSync() {
+        String email = Replacement.newEmail();
+        ActivityController<ProfileActivity> controller = profileFromSignUp(email);
+        ProfileActivity profile = controller.get();
+        assertEquals("Ann Lee", ((EditText) profile.findViewById(R.id.txtName)).getText().toString());
+
+        ((RadioButton) profile.findViewById(R.id.radioGenderFemale)).setChecked(true);
+        type(profile, R.id.txtDOB, "01-02-1990");
+        profile.findViewById(R.id.txtPhoneCode).performClick();
+        pickCountry(profile, "Singapore");
+        controller.pause().resume();
+        assertEquals("+65", ((TextView) profile.findViewById(R.id.txtPhoneCode)).getText().toString());
+        type(profile, R.id.txtPhone, "91234567");
+        profile.findViewById(R.id.buttonSubmit).performClick();
+
+        waitUntil(() -> Replacement.nextStarted(profile) != null);
+        assertEquals(".AutoSyncActivity", Replacement.nextStarted(profile));
+        assertTrue(prefs().getBoolean("LoginStatus", false));
+        assertEquals(email, CommonUtil.CONSUMER_Email);
+        assertEquals("65,91234567", prefs().getString("CONSUMER_MobileNo", ""));
+        assertEquals(191, CommonUtil.COUNTRY_INDEX);
+
+        ProfileActivity again = profileFromSignUp(email).get();
+        type(again, R.id.txtPhoneCode, "+65");
+        type(again, R.id.txtPhone, "91234568");
+        again.findViewById(R.id.buttonSubmit).performClick();
+        waitUntil(() -> "This e-mail is already registered.".equals(dialogMessage()));
+    }
+
+    private static SignInActivity signIn(String email, String password) {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        type(activity, R.id.txtEmailByEmail, email);
+        type(activity, R.id.txtPasswordByEmail, password);
+        activity.findViewById(R.id.buttonSignInByEmail).performClick();
+        return activity;
+    }
+
+    @Test
+    public void signInChecksThePasswordAndSendsIncompleteAccountsToTheProfile() {
+        SignInActivity empty = signIn("member@quasario.example", "");
+        assertEquals(empty.getString(R.string.login_enter_password), dialogMessage());
+
+        signIn("member@quasario.example", "wrong");
+        waitUntil(() -> "Wrong password.".equals(dialogMessage()));
+
+        SignInActivity member = signIn("member@quasario.example", "secret1");
+        waitUntil(member::isFinishing);
+        assertEquals(".AutoSyncActivity", Replacement.nextStarted(member));
+        assertEquals("Mei Tan", CommonUtil.CONSUMER_Name);
+        assertEquals("65,81234567", CommonUtil.CONSUMER_MobileNo);
+
+        SignInActivity counter = signIn("counter@quasario.example", "secret2");
+        waitUntil(counter::isFinishing);
+        Intent toProfile = shadowOf(counter).getNextStartedActivity();
+        assertEquals("IncompleteForm", toProfile.getStringExtra("profilecomefrom"));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, toProfile).setup().get();
+        waitUntil(() -> "counter@quasario.example".equals(((EditText) profile.findViewById(R.id.txtEmail)).getText().toString()));
+        type(profile, R.id.txtName, "Counter Member");
+        type(profile, R.id.txtPhoneCode, "+65");
+        type(profile, R.id.txtPhone, "87654321");
+        profile.findViewById(R.id.buttonSubmit).performClick();
+        waitUntil(() -> "Your profile was saved.".equals(dialogMessage()));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(".AutoSyncActivity", Replacement.nextStarted(profile));
+    }
+
+    @Test
+    public void forgotPasswordShowsTheServersAnswer() {
+        ForgotPasswordByEmailActivity activity = Robolectric.buildActivity(ForgotPasswordByEmailActivity.class).setup().get();
+        activity.findViewById(R.id.buttonSubmit).performClick();
+        assertEquals(activity.getString(R.string.login_enter_email), dialogMessage());
+
+        type(activity, R.id.txtEmail, "nobody@test.example");
+        activity.findViewById(R.id.buttonSubmit).performClick();
+        waitUntil(() -> "No account uses this e-mail.".equals(dialogMessage()));
+
+        type(activity, R.id.txtEmail, "member@quasario.example");
+        activity.findViewById(R.id.buttonSubmit).performClick();
+        waitUntil(() -> "A link to reset your password was sent to member@quasario.example.".equals(dialogMessage()));
+    }
+
+    @Test
+    public void changePasswordValidatesAndKeepsTheNewPasswordForTheNextSignIn() {
+        Replacement.signUp("Bo Chan", "65,90000001");
+        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        type(activity, R.id.txtOldPassword, "pass123");
+        type(activity, R.id.txtNewPassword, "newpass1");
+        type(activity, R.id.txtConfirmPassword, "other");
+        activity.findViewById(R.id.buttonSubmit).performClick();
+        assertEquals(activity.getString(R.string.change_password_enter_mismatch), dialogMessage());
+
+        type(activity, R.id.txtOldPassword, "wrong");
+        type(activity, R.id.txtConfirmPassword, "newpass1");
+        activity.findViewById(R.id.buttonSubmit).performClick();
+        waitUntil(() -> "The old password is wrong.".equals(dialogMessage()));
+
+        type(activity, R.id.txtOldPassword, "pass123");
+        activity.findViewById(R.id.buttonSubmit).performClick();
+        waitUntil(() -> "Your password was changed.".equals(dialogMessage()));
+        assertEquals("newpass1", prefs().getString("CONSUMER_Password", ""));
+
+        SignInActivity next = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        assertEquals("newpass1", ((EditText) next.findViewById(R.id.txtPasswordByEmail)).getText().toString());
+    }
+
+    @Test
+    public void verifyMobileSendsTheCodeChecksItAndStoresTheVerifiedFlag() {
+        Replacement.signUp("Cy Ong", "65,90000002");
+        VerifyMobileNoActivity activity = Robolectric.buildActivity(VerifyMobileNoActivity.class,
+                new Intent().putExtra("verifycomefrom", "MoreFragment")).setup().get();
+        assertEquals("+65", ((EditText) activity.findViewById(R.id.txtPhoneCodeByMobile)).getText().toString());
+        assertEquals("90000002", ((EditText) activity.findViewById(R.id.txtPhoneByMobile)).getText().toString());
+
+        activity.findViewById(R.id.buttonSubmitByMobile).performClick();
+        waitUntil(() -> dialogMessage() != null && dialogMessage().startsWith("A code was sent"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+        type(activity, R.id.txtVerifyCode, "0000");
+        activity.findViewById(R.id.buttonVerify).performClick();
+        assertEquals("Wrong Pass code", dialogMessage());
+
+        type(activity, R.id.txtVerifyCode, passcodeShown(activity));
+        activity.findViewById(R.id.buttonVerify).performClick();
+        waitUntil(() -> "Your mobile number is verified.".equals(dialogMessage()));
+        assertEquals(1, prefs().getInt("CONSUMER_MobileVerifiedFlag", 0));
+    }
+
+    private static String passcodeShown(VerifyMobileNoActivity activity) {
+        return org.robolectric.util.ReflectionHelpers.getField(activity, "passcode");
+    }
+}
