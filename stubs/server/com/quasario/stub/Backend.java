@@ -25,10 +25,16 @@ public class Backend {
     public static class Reply {
         final String body;
         final String contentType;
+        final int status;
 
         Reply(String body, String contentType) {
+            this(body, contentType, 200);
+        }
+
+        Reply(String body, String contentType, int status) {
             this.body = body;
             this.contentType = contentType;
+            this.status = status;
         }
     }
 
@@ -639,7 +645,7 @@ public class Backend {
     private Reply sync(Map<String, String> form) {
         Consumer c = consumer(form);
         if (c == null) {
-            return xml(one("False"));
+            return new Reply("Unknown consumer", "text/plain", 403);
         }
         if (form.getOrDefault("action", "77").equals("88")) {
             int databaseId = (int) parse(form.get("database_id"));
@@ -990,5 +996,17 @@ public class Backend {
         }
         int hash = name.hashCode();
         return ReplacementServer.solidPng(64, 0x404040 | (hash & 0xBFBFBF));
+    }
+
+    // ---------------------------------------------------------------- the server's own side
+
+    /** Queues a push command for a consumer, as the merchant's systems do. */
+    public synchronized void push(int consumerId, String details, String prompt) {
+        queue(find(consumers, c -> c.id == consumerId), details, prompt);
+    }
+
+    /** The number of push commands the consumer has not acknowledged. */
+    public synchronized long pendingCommands(int consumerId) {
+        return commands.stream().filter(x -> x.consumerId == consumerId).count();
     }
 }

@@ -84,7 +84,7 @@ public class ReplacementServer {
             if (reply == null) {
                 send(exchange, 404, "Unknown command".getBytes(StandardCharsets.UTF_8), "text/plain");
             } else {
-                send(exchange, 200, reply.body.getBytes(StandardCharsets.UTF_8), reply.contentType);
+                send(exchange, reply.status, reply.body.getBytes(StandardCharsets.UTF_8), reply.contentType);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();

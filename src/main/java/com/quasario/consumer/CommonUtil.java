@@ -2,6 +2,7 @@ package com.quasario.consumer;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationChannel;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -18,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.evernote.android.job.JobManager;
 import com.facebook.AccessToken;
 import com.orm.SugarApp;
+import com.quasario.consumer.job.ReminderJob;
 import com.quasario.consumer.job.ReminderJobCreator;
 import com.quasario.consumer.maintools.DecodingModifiers;
 import com.quasario.consumer.util.MyDateUtil;
@@ -220,6 +222,13 @@ public class CommonUtil  extends SugarApp {
         // restored, so the reminder creator is registered for jobs the library brings back after a
         // reboot.
         JobManager.create(this).addJobCreator(new ReminderJobCreator());
+        ReminderJob.scheduleJob();
+        // The reminders' channel, named by ReminderJob.TAG, must exist before they are posted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(ReminderJob.TAG, getString(R.string.reminder_channel),
+                            android.app.NotificationManager.IMPORTANCE_DEFAULT));
+        }
         initSetup();
         // connectivitymanager stays null until this line runs, so code that runs before onCreate
         // finishes must not use it.

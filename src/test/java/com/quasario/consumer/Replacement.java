@@ -17,9 +17,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: the replacement backend, started once on a free port of this machine before the
- * app's first request (ConsumerUrl reads quasario.server once), and waiting for the app's
- * background requests.
+ * Test helper: the replacement backend, started once on the port that quasario.server names (the
+ * build reserves a free port of this machine for it), and waiting for the app's background
+ * requests.
  */
 public final class Replacement {
     private static ReplacementServer server;
@@ -30,8 +30,10 @@ public final class Replacement {
 
     public static synchronized ReplacementServer server() {
         if (server == null) {
+            String url = System.getProperty("quasario.server", "http://127.0.0.1:0");
             try {
-                server = new ReplacementServer(0, "stubs/server/catalogue.txt");
+                server = new ReplacementServer(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)),
+                        "stubs/server/catalogue.txt");
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -65,6 +67,9 @@ public final class Replacement {
                     }
                 }).execute(ConsumerUrl.SIGNUP_URL);
         waitUntil(() -> result.get() != null);
+        if (!(result.get() instanceof Consumer)) {
+            throw new IllegalStateException("sign-up failed: " + result.get() + " at " + ConsumerUrl.SIGNUP_URL);
+        }
         Consumer consumer = (Consumer) result.get();
         CommonUtil.CONSUMER_ID = Integer.parseInt(consumer.getUserID());
         CommonUtil.DEVICE_TOKEN_ID = Integer.parseInt(consumer.getDeviceTokenID());
@@ -117,6 +122,18 @@ public final class Replacement {
     public static String nextStarted(android.app.Activity activity) {
         android.content.Intent intent = shadowOf(activity).peekNextStartedActivity();
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getShortClassName();
+    }
+
+    /** Takes the device off the network. */
+    public static void goOffline() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo none = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                false, android.net.NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, none);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, none);
     }
 
     /** Runs the main looper until the condition holds, while background requests go on. */

@@ -2,6 +2,7 @@ package com.quasario.consumer.job;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.support.annotation.NonNull;
@@ -80,6 +81,13 @@ public class ReminderJob extends Job {
      * again.
      */
     private void checkExpiryReminder() {
+        // In a process started for the job no screen has loaded the wallet, so it is read from the
+        // database for the signed-in consumer.
+        if (CommonUtil.WALLETLIST.isEmpty()) {
+            CommonUtil.CONSUMER_ID = getContext().getSharedPreferences(CommonUtil.SHARED_PREFERENCES,
+                    Context.MODE_PRIVATE).getInt("CONSUMER_ID", 0);
+            CommonUtil.getDataFromDB();
+        }
         for (Program program : CommonUtil.WALLETLIST) {
             if (program != null) {
                 String programExpiryDate = program.getProgramExpiryDate();

@@ -153,6 +153,7 @@ public class WalletContentDetailsActivity extends AppCompatActivity implements
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
         if (CommonUtil.CALLPNS) {
             CommonUtil.CALLPNS = false;
+            callPNS();
         }
         // A one-shot flag set elsewhere; it is cleared before finishing so it does not also close
         // a later instance.

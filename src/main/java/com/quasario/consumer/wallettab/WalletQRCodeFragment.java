@@ -802,9 +802,9 @@ public class WalletQRCodeFragment extends Fragment {
                         editor.apply();
 
                         Intent intent = new Intent(getActivity(), MainActivity.class);
-                        // CLEAR_TOP with NEW_TASK restarts MainActivity above a cleared stack, so
-                        // back does not return to the signed-out wallet.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        // CLEAR_TASK with NEW_TASK starts MainActivity in a cleared task, so back
+                        // does not return to the signed-out wallet.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }
                 }
