@@ -635,7 +635,9 @@ public class Backend {
         }
         Entry e = newEntry(c, p);
         e.pnsId = pnsId.equals("0") ? "" : pnsId;
-        e.promptMessage = p.name + " is in your wallet.";
+        if (joinMethod.equals("16")) {
+            e.promptMessage = p.name + " is in your wallet.";
+        }
         if (find(messages, m -> m.mailVoucherProgramId.equals(p.id)) != null) {
             c.mailVouchersGiven.add(p.id);
         }

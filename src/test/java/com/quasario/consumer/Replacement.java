@@ -53,6 +53,9 @@ public final class Replacement {
      */
     public static Consumer signUp(String name, String mobile) {
         server();
+        // Screens of earlier tests never paused stay registered with the process-wide manager.
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         AtomicReference<Object> result = new AtomicReference<>();
         new SignUpAsyncTask(name, mobile, newEmail(), "pass123", "female", "01-02-1990", CommonUtil.DEVICE_TOKEN,
                 new SignUpAsyncTask.Callback() {
