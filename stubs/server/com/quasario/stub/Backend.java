@@ -20,7 +20,7 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 public class Backend {
-    static final int PAGE_SIZE = 5;
+    static final int PAGE_SIZE = 3;
 
     public static class Reply {
         final String body;
@@ -626,6 +626,7 @@ public class Backend {
         }
         Entry existing = find(wallet(c), e -> e.program == p && (!pnsId.equals("0") ? e.pnsId.equals(pnsId) : true));
         if (existing != null) {
+            existing.promptMessage = joinMethod.equals("16") ? p.name + " is already in your wallet." : "none";
             return layout(existing, asVoucher);
         }
         Command command = find(commands, x -> x.consumerId == c.id && String.valueOf(x.id).equals(pnsId));
@@ -635,9 +636,6 @@ public class Backend {
         }
         Entry e = newEntry(c, p);
         e.pnsId = pnsId.equals("0") ? "" : pnsId;
-        if (joinMethod.equals("16")) {
-            e.promptMessage = p.name + " is in your wallet.";
-        }
         if (find(messages, m -> m.mailVoucherProgramId.equals(p.id)) != null) {
             c.mailVouchersGiven.add(p.id);
         }
@@ -729,7 +727,6 @@ public class Backend {
         command.prompt = c.name + " sent you " + e.program.name + ". " + form.getOrDefault("sender_message", "");
         commands.add(command);
         received.pnsId = String.valueOf(command.id);
-        received.promptMessage = command.prompt;
         c.activity.add(now("dd-MM-yyyy HH:mm") + " Sent " + e.program.name + " to +" + receiverMobile.replace(",", " "));
         return status(true, "Your voucher is on its way.");
     }

@@ -59,7 +59,7 @@ public class BrowseFragment extends Fragment {
 
     private void initializeLayout() {
         // Initialize
-        mBrowseTabPagerAdapter = new BrowseTabPagerAdapter(getActivity().getSupportFragmentManager());
+        mBrowseTabPagerAdapter = new BrowseTabPagerAdapter(getChildFragmentManager());
         mViewPager = rootView.findViewById(R.id.container_browse);
         mViewPager.setAdapter(mBrowseTabPagerAdapter);
         mViewPager.setCurrentItem(0);

@@ -99,7 +99,7 @@ public class WalletFragment extends Fragment {
 	}
 
 	private void setupViewPager(ViewPager viewPager) {
-		myPagerAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+		myPagerAdapter = new MyPagerAdapter(getChildFragmentManager());
 		myPagerAdapter.add(WalletCardFragment.newInstance(), getString(R.string.cards_caps));
 		myPagerAdapter.add(WalletVoucherFragment.newInstance(), getString(R.string.vouchers_caps));
 
