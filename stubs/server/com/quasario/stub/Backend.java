@@ -663,7 +663,8 @@ public class Backend {
     }
 
     private Entry entryByMemberOrSerial(Consumer c, String programId, String key) {
-        return find(wallet(c), e -> e.program.id.equals(programId) && (e.memberId.equals(key) || e.serial.equals(key)));
+        return find(entries, e -> e.owner == c && !e.deleted && e.program.id.equals(programId)
+                && (e.memberId.equals(key) || e.serial.equals(key)));
     }
 
     private Reply purge(Map<String, String> form) {

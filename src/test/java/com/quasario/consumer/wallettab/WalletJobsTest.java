@@ -1,0 +1,155 @@
+package com.quasario.consumer.wallettab;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
+import com.quasario.consumer.CommonUtil;
+import com.quasario.consumer.MainActivity;
+import com.quasario.consumer.R;
+import com.quasario.consumer.Replacement;
+import com.quasario.consumer.sample.SampleActivity;
+import com.quasario.consumer.utilities.object.Program;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import static com.quasario.consumer.Replacement.dialogMessage;
+import static com.quasario.consumer.Replacement.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+
+    @Before
+    public void signUp() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowDialog.getLatestDialog().dismiss();
+        Replacement.signUp("Wen Li", "65,90000060");
+        CommonUtil.SelectedWallet_SortBy = "Newest";
+    }
+
+    private static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The merchant's counter records a spend for this card. */
+    static void spend(Program card, double amount, double topUp) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(Replacement.server().getBaseUrl()
+                + "/main/tabletapplication/RecordTransactionCmd").openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(("member_id=" + card.getMemberID() + "&amount=" + amount + "&top_up=" + topUp
+                + "&outlet_id=201").getBytes());
+        assertEquals(200, conn.getResponseCode());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the details screen of a program as a tap on its wallet row does. */
+    static ActivityController<WalletContentDetailsActivity> open(Program program) {
+        CommonUtil.getDataFromDB();
+        CommonUtil.SELECTEDPROGRAM = CommonUtil.Database_GetProgram(program.getProgramID()).get(0);
+        return Robolectric.buildActivity(WalletContentDetailsActivity.class).setup();
+    }
+
+    @Test
+    public void walletListsTheProgramsSortsThemAndOpensARow() {
+        Replacement.add("301", 1);
+        Replacement.add("303", 2);
+        Replacement.add("305", 1);
+        Replacement.add("302", 3);
+        ActivityController<SampleActivity> controller = Robolectric.buildActivity(SampleActivity.class).setup();
+        SampleActivity tabs = controller.get();
+        ((BottomNavigationViewEx) tabs.findViewById(R.id.bb_view)).setSelectedItemId(R.id.nav_wallet);
+        idle();
+        Fragment wallet = tabs.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        RecyclerView cards = null;
+        RecyclerView vouchers = null;
+        for (Fragment page : wallet.getChildFragmentManager().getFragments()) {
+            if (page instanceof WalletCardFragment) {
+                cards = page.getView().findViewById(R.id.recyclerView);
+            } else {
+                vouchers = page.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        assertEquals(3, cards.getAdapter().getItemCount());
+        assertEquals(1, vouchers.getAdapter().getItemCount());
+
+        wallet.getView().findViewById(R.id.buttonSort).performClick();
+        Intent sort = shadowOf(tabs).getNextStartedActivity();
+        assertEquals("WalletFragmentSort", sort.getStringExtra("filtercomefrom"));
+        WalletFilterActivity filter = Robolectric.buildActivity(WalletFilterActivity.class, sort).setup().get();
+        ((RadioButton) filter.findViewById(R.id.radioSortByBrandZA)).setChecked(true);
+        filter.findViewById(R.id.buttonApply).performClick();
+        assertTrue(filter.isFinishing());
+        assertEquals("Brand Z-A", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("QuasarioSharedPreferences", 0).getString("SelectedWallet_SortBy", ""));
+        assertEquals("Style Studio", CommonUtil.WALLETCARDLIST.get(0).getMerchantName());
+        assertEquals("Green Grocer", CommonUtil.WALLETCARDLIST.get(2).getMerchantName());
+
+        controller.pause().resume();
+        cards.scrollToPosition(0);
+        idle();
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent details = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(WalletContentDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("305", CommonUtil.SELECTEDPROGRAM.getProgramID());
+    }
+
+    @Test
+    public void qrPageShowsTheCardsQrWithLivePointsAndBottomBarFitsTheProgram() throws Exception {
+        Program card = Replacement.add("301", 1);
+        spend(card, 60, 0);
+        WalletContentDetailsActivity details = open(card).get();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.layoutTabButtonReceipt).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.layoutTabButtonRewards).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.layoutTabButtonBalance).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.layoutTabButtonToFriend).getVisibility());
+
+        details.findViewById(R.id.layoutTabButtonQRCode).performClick();
+        idle();
+        waitUntil(() -> "60".equals(text(details.getWindow().getDecorView(), R.id.txtPoints)));
+    }
+
+    @Test
+    public void voucherIsRedeemedWithTheMerchantsCodeOnly() {
+        Program voucher = Replacement.add("302", 3);
+        WalletContentDetailsActivity details = open(voucher).get();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.layoutTabButtonToFriend).getVisibility());
+        details.findViewById(R.id.buttonManualRedemption).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtRedeemptionCode);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtRedeemptionCode)).setText("0000");
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitUntil(() -> "The redemption code is wrong.".equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(1, CommonUtil.Database_GetProgram("302").size());
+
+        details.findViewById(R.id.buttonManualRedemption).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtRedeemptionCode)).setText("4321");
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitUntil(() -> "Free Latte was redeemed. Enjoy!".equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().dismiss();
+        waitUntil(details::isFinishing);
+        assertEquals(0, CommonUtil.Database_GetProgram("302").size());
+    }
+}
