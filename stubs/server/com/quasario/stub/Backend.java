@@ -48,7 +48,7 @@ public class Backend {
 
     static class Tier {
         String id, programId, description, rewardProgramId;
-        int points, level;
+        int points;
     }
 
     static class Program {
@@ -168,7 +168,6 @@ public class Backend {
                     t.rewardProgramId = f[5];
                     Program p = programs.get(t.programId);
                     p.tiers.add(t);
-                    t.level = p.tiers.size();
                     break;
                 }
                 case "consumer": {
@@ -597,7 +596,7 @@ public class Backend {
         } else {
             head.addAll(Arrays.asList(one("none"), one(p.terms), one(p.benefits),
                     list(p.tiers, t -> String.valueOf(t.points)), list(p.tiers, t -> t.description),
-                    list(p.tiers, t -> t.id + ":" + t.level + ":191"), one(e.promptMessage)));
+                    list(p.tiers, t -> t.id + ":" + t.rewardProgramId + ":191"), one(e.promptMessage)));
             head.addAll(outletFields);
             head.addAll(Arrays.asList(one(e.memberId + ":" + e.serial), "none*"));
         }

@@ -152,4 +152,88 @@ public class WalletJobsTest {
         waitUntil(details::isFinishing);
         assertEquals(0, CommonUtil.Database_GetProgram("302").size());
     }
+
+    /** Selects a page with its bottom button and returns the view of that page's fragment. */
+    private static View page(WalletContentDetailsActivity details, int tabId, Class<? extends Fragment> type) {
+        details.findViewById(tabId).performClick();
+        idle();
+        for (Fragment fragment : details.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page " + type);
+    }
+
+    private static RecyclerView.ViewHolder rewardRow(View root, int position) {
+        RecyclerView rewards = root.findViewById(R.id.layoutRewardsContent);
+        waitUntil(() -> rewards.getAdapter().getItemCount() > position && rewards.findViewHolderForAdapterPosition(position) != null);
+        return rewards.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void rewardTierIsRedeemedWhenThePointsReachItsCost() throws Exception {
+        Program card = Replacement.add("301", 1);
+        spend(card, 60, 0);
+        WalletContentDetailsActivity details = open(card).get();
+        View root = page(details, R.id.layoutTabButtonRewards, WalletRewardsFragment.class);
+        waitUntil(() -> "60".equals(text(root, R.id.txtPoints)));
+        assertEquals(View.VISIBLE, rewardRow(root, 0).itemView.findViewById(R.id.buttonRedeem).getVisibility());
+        assertEquals(View.VISIBLE, rewardRow(root, 1).itemView.findViewById(R.id.imgRedeemLock).getVisibility());
+        assertEquals(View.GONE, rewardRow(root, 1).itemView.findViewById(R.id.buttonRedeem).getVisibility());
+
+        rewardRow(root, 0).itemView.findViewById(R.id.buttonRedeem).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitUntil(details::isFinishing);
+        assertEquals(1, CommonUtil.Database_GetProgram("307").size());
+
+        View points = page(open(card).get(), R.id.layoutTabButtonRewards, WalletRewardsFragment.class);
+        waitUntil(() -> "10".equals(text(points, R.id.txtPoints)));
+    }
+
+    @Test
+    public void punchCardAndStoredValueCardShowTheirCounts() throws Exception {
+        Program punch = Replacement.add("305", 1);
+        spend(punch, 30, 0);
+        View punches = page(open(punch).get(), R.id.layoutTabButtonRewards, WalletRewardsFragment.class);
+        waitUntil(() -> "1".equals(text(punches, R.id.txtPoints)));
+
+        Program stored = Replacement.add("303", 2);
+        spend(stored, 10, 50);
+        WalletContentDetailsActivity details = open(stored).get();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.layoutTabButtonBalance).getVisibility());
+        View balance = page(details, R.id.layoutTabButtonBalance, WalletBalanceFragment.class);
+        waitUntil(() -> "SGD 40.00".equals(text(balance, R.id.txtBalance)));
+        assertEquals("SGD 10.00", text(balance, R.id.txtSpending));
+    }
+
+    @Test
+    public void detailsShareAndDelete() {
+        Program card = Replacement.add("301", 1);
+        WalletContentDetailsActivity details = open(card).get();
+        View root = page(details, R.id.layoutTabButtonDetails, WalletProgramDetailsFragment.class);
+        assertTrue(text(root, R.id.txtTerms).contains("Points expire after 12 months."));
+        assertEquals(2, ((RecyclerView) root.findViewById(R.id.layoutParticipatingOutletContent)).getAdapter().getItemCount());
+        root.findViewById(R.id.buttonRateReview).performClick();
+        assertEquals(".RateReviewActivity", Replacement.nextStarted(details));
+        shadowOf(details).getNextStartedActivity();
+
+        details.findViewById(R.id.layoutTabButtonShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutShareMessages).performClick();
+        Intent sms = shadowOf(details).getNextStartedActivity();
+        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        details.findViewById(R.id.layoutTabButtonShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutShareEmail).performClick();
+        Intent mail = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.quasario.consumer.fileprovider/shared_images/image.png",
+                mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        details.findViewById(R.id.layoutTabButtonDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitUntil(details::isFinishing);
+        assertEquals(0, CommonUtil.Database_GetProgram("301").size());
+        com.quasario.consumer.AutoSyncActivity sync = Robolectric.buildActivity(com.quasario.consumer.AutoSyncActivity.class).setup().get();
+        waitUntil(() -> Replacement.nextStarted(sync) != null);
+        assertEquals(0, CommonUtil.Database_GetProgram("301").size());
+    }
 }
