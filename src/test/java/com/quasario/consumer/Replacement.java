@@ -146,7 +146,7 @@ public final class Replacement {
             if (System.currentTimeMillis() > end) {
                 fail("Timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

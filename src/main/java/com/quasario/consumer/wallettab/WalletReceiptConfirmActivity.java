@@ -71,6 +71,7 @@ public class WalletReceiptConfirmActivity extends AppCompatActivity {
         setContentView(R.layout.activity_walletreceiptconfirm);
 
         context = getApplicationContext();
+        uploadMode = getIntent().getIntExtra("uploadMode", 0);
 
         initializeLayout();
     }

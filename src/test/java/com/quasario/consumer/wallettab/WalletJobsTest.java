@@ -154,7 +154,7 @@ public class WalletJobsTest {
     }
 
     /** Selects a page with its bottom button and returns the view of that page's fragment. */
-    private static View page(WalletContentDetailsActivity details, int tabId, Class<? extends Fragment> type) {
+    static View page(WalletContentDetailsActivity details, int tabId, Class<? extends Fragment> type) {
         details.findViewById(tabId).performClick();
         idle();
         for (Fragment fragment : details.getSupportFragmentManager().getFragments()) {

@@ -1,0 +1,121 @@
+package com.quasario.consumer.wallettab;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quasario.consumer.CommonUtil;
+import com.quasario.consumer.MainActivity;
+import com.quasario.consumer.R;
+import com.quasario.consumer.Replacement;
+import com.quasario.consumer.utilities.object.Program;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import static com.quasario.consumer.Replacement.dialogMessage;
+import static com.quasario.consumer.Replacement.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceiptJobsTest {
+
+    @Before
+    public void signUp() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowDialog.getLatestDialog().dismiss();
+        Replacement.signUp("Xu Yan", "65,90000070");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    private static void submit(WalletContentDetailsActivity details, View receipts, String number, String total) throws Exception {
+        receipts.findViewById(R.id.buttonChooseGallery).performClick();
+        Intent gallery = shadowOf(details).getNextStartedActivity();
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt" + number + ".jpg");
+        Bitmap photo = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFFEEEEEE);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(details).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent confirm = shadowOf(details).getNextStartedActivity();
+        assertEquals(2, confirm.getIntExtra("uploadMode", 0));
+        WalletReceiptConfirmActivity form = Robolectric.buildActivity(WalletReceiptConfirmActivity.class, confirm).setup().get();
+        assertEquals(2, (int) ReflectionHelpers.getField(form, "uploadMode"));
+        ((EditText) form.findViewById(R.id.txtReceiptNo)).setText(number);
+        ((EditText) form.findViewById(R.id.txtTotal)).setText(total);
+        form.findViewById(R.id.buttonSubmit).performClick();
+        assertEquals("Thank you! Your receipt is being processed.", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(true, form.isFinishing());
+    }
+
+    private static void review() throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(Replacement.server().getBaseUrl()
+                + "/main/tabletapplication/ReviewReceiptsCmd").openConnection();
+        assertEquals(200, conn.getResponseCode());
+    }
+
+    private static View historyRow(View receipts, int position) {
+        RecyclerView list = receipts.findViewById(R.id.recyclerLayoutHistory);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Test
+    public void submittedReceiptsAreProcessedAndTheirStatusShown() throws Exception {
+        Program card = Replacement.add("301", 1);
+        WalletContentDetailsActivity details = WalletJobsTest.open(card).get();
+        View receipts = WalletJobsTest.page(details, R.id.layoutTabButtonReceipt, WalletReceiptFragment.class);
+        submit(details, receipts, "R-1", "25");
+        submit(details, receipts, "R-2", "5000");
+
+        receipts.findViewById(R.id.buttonTabReceiptHistory).performClick();
+        assertEquals(View.VISIBLE, historyRow(receipts, 0).findViewById(R.id.layoutProcessing).getVisibility());
+
+        review();
+        receipts.findViewById(R.id.buttonTabScanReceipt).performClick();
+        receipts.findViewById(R.id.buttonTabReceiptHistory).performClick();
+        waitUntil(() -> historyRow(receipts, 0).findViewById(R.id.layoutSuccessful).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, historyRow(receipts, 1).findViewById(R.id.layoutDeclined).getVisibility());
+
+        historyRow(receipts, 0).findViewById(R.id.layoutHistoryField).performClick();
+        WalletReceiptHistoryActivity successful = Robolectric.buildActivity(WalletReceiptHistoryActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        waitUntil(() -> "25".contentEquals(((TextView) successful.findViewById(R.id.txtPointsCredited)).getText()));
+        successful.findViewById(R.id.buttonViewReceipt2).performClick();
+        assertEquals(View.VISIBLE, successful.findViewById(R.id.layoutMainViewReceipt).getVisibility());
+
+        historyRow(receipts, 1).findViewById(R.id.layoutHistoryField).performClick();
+        WalletReceiptHistoryActivity declined = Robolectric.buildActivity(WalletReceiptHistoryActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        waitUntil(() -> "The amount does not match the receipt.".contentEquals(((TextView) declined.findViewById(R.id.txtReason)).getText()));
+        declined.findViewById(R.id.buttonReportMistake).performClick();
+        ((EditText) declined.findViewById(R.id.editTextReportMistake)).setText("The total was 50.00");
+        declined.findViewById(R.id.buttonReport).performClick();
+        waitUntil(() -> "Thank you. We will look into receipt R-2.".equals(dialogMessage()));
+    }
+}
