@@ -335,6 +335,10 @@ public class Backend {
             case "CMAHistoryLogCmd": return historyLog(form);
             case "RecordTransactionCmd": return recordTransaction(form);
             case "ReviewReceiptsCmd": return reviewReceipts();
+            case "QueuePushCmd":
+                push((int) parse(form.get("consumer_id")), form.getOrDefault("details", ""), form.getOrDefault("prompt", ""));
+                return status(true, "Queued.");
+            case "PendingPushCmd": return status(true, String.valueOf(pendingCommands((int) parse(form.get("consumer_id")))));
             default:
                 if (command.startsWith("message-")) {
                     return messagePage(command);
@@ -999,13 +1003,13 @@ public class Backend {
 
     // ---------------------------------------------------------------- the server's own side
 
-    /** Queues a push command for a consumer, as the merchant's systems do. */
-    public synchronized void push(int consumerId, String details, String prompt) {
+    /** Queues a push command for a consumer, as the merchant's systems do (QueuePushCmd). */
+    synchronized void push(int consumerId, String details, String prompt) {
         queue(find(consumers, c -> c.id == consumerId), details, prompt);
     }
 
-    /** The number of push commands the consumer has not acknowledged. */
-    public synchronized long pendingCommands(int consumerId) {
+    /** The number of push commands the consumer has not acknowledged (PendingPushCmd). */
+    synchronized long pendingCommands(int consumerId) {
         return commands.stream().filter(x -> x.consumerId == consumerId).count();
     }
 }

@@ -48,10 +48,6 @@ public class ReplacementServer {
         return backend.baseUrl;
     }
 
-    public Backend getBackend() {
-        return backend;
-    }
-
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

@@ -39,7 +39,7 @@ public class ManifestActivitiesTest {
                 Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
                         .putExtra("uri", "http://127.0.0.1/").putExtra("pageTitle", "Page")
                         .putExtra("rewardPoints", 10d).putExtra("fbExtraPoints", 5d).putExtra("feedbackPoints", 3d)
-                        .putExtra("currentPrice", "5.00").putExtra("originalPrice", "5.00").putExtra("programID", "304").putExtra("programImageURL", Replacement.server().getBaseUrl() + "/images/program-304.png");
+                        .putExtra("currentPrice", "5.00").putExtra("originalPrice", "5.00").putExtra("programID", "304").putExtra("programImageURL", Replacement.server() + "/images/program-304.png");
                 Robolectric.buildActivity(type, intent).setup();
             } catch (Throwable e) {
                 failures.add(info.name + ": " + e);

@@ -22,24 +22,62 @@ import static org.robolectric.Shadows.shadowOf;
  * requests.
  */
 public final class Replacement {
-    private static ReplacementServer server;
+    private static String baseUrl;
     private static final AtomicInteger counter = new AtomicInteger();
 
     private Replacement() {
     }
 
-    public static synchronized ReplacementServer server() {
-        if (server == null) {
+    /**
+     * Starts the replacement unless a test of another Robolectric sandbox (another class loader)
+     * already did, and returns its base URL.
+     */
+    public static synchronized String server() {
+        if (baseUrl == null) {
             String url = System.getProperty("quasario.server", "http://127.0.0.1:0");
             try {
-                server = new ReplacementServer(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)),
-                        "stubs/server/catalogue.txt");
+                baseUrl = new ReplacementServer(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)),
+                        "stubs/server/catalogue.txt").getBaseUrl();
+            } catch (java.net.BindException e) {
+                baseUrl = url;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("quasario.server", server.getBaseUrl());
+            System.setProperty("quasario.server", baseUrl);
         }
-        return server;
+        return baseUrl;
+    }
+
+    /** Sends one of the server's own commands (merchant side) and returns its message. */
+    public static String command(String name, String body) {
+        try {
+            java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(server()
+                    + "/main/tabletapplication/" + name).openConnection();
+            conn.setDoOutput(true);
+            conn.getOutputStream().write(body.getBytes("UTF-8"));
+            String reply = new java.util.Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+            return reply.replaceAll(".*<p2>(.*)\\*</p2>.*", "$1");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Queues a push command for the consumer, as the merchant's systems do. */
+    public static void push(int consumerId, String details, String prompt) {
+        command("QueuePushCmd", "consumer_id=" + consumerId + "&details=" + encode(details) + "&prompt=" + encode(prompt));
+    }
+
+    /** The number of the consumer's push commands that the app has not acknowledged. */
+    public static int pendingCommands(int consumerId) {
+        return Integer.parseInt(command("PendingPushCmd", "consumer_id=" + consumerId));
+    }
+
+    private static String encode(String text) {
+        try {
+            return java.net.URLEncoder.encode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A new e-mail address, so each test has an account of its own. */

@@ -80,7 +80,7 @@ public class MyIdTest {
         activity.findViewById(R.id.imgZoomOut).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutContent).getVisibility());
 
-        Replacement.server().getBackend().push(CommonUtil.CONSUMER_ID, "1stepcard:type:sct;", "Double points today!");
+        Replacement.push(CommonUtil.CONSUMER_ID, "1stepcard:type:sct;", "Double points today!");
         activity.findViewById(R.id.imgRefresh).performClick();
         waitUntil(() -> "Double points today!".equals(dialogMessage()));
         ShadowDialog.getLatestDialog().dismiss();
@@ -126,7 +126,7 @@ public class MyIdTest {
         shadowOf(activity).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
 
         assertEquals("Your profile picture was updated.", dialogMessage());
-        assertTrue(CommonUtil.CONSUMER_ProfPicURL.startsWith(Replacement.server().getBaseUrl() + "/images/profile-"));
+        assertTrue(CommonUtil.CONSUMER_ProfPicURL.startsWith(Replacement.server() + "/images/profile-"));
         assertEquals(CommonUtil.CONSUMER_ProfPicURL, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("QuasarioSharedPreferences", 0).getString("CONSUMER_ProfPicURL", ""));
     }
@@ -138,7 +138,7 @@ public class MyIdTest {
         tabs.findViewById(R.id.fl_my_qr_code).performClick();
         Intent myId = shadowOf(tabs).getNextStartedActivity();
         assertEquals(MyQrCodeActivity.class.getName(), myId.getComponent().getClassName());
-        Replacement.server().getBackend().push(CommonUtil.CONSUMER_ID, "1stepcard:type:sct;", "Thanks for visiting!");
+        Replacement.push(CommonUtil.CONSUMER_ID, "1stepcard:type:sct;", "Thanks for visiting!");
         shadowOf(tabs).receiveResult(myId, Activity.RESULT_OK, null);
         waitUntil(() -> "Thanks for visiting!".equals(dialogMessage()));
     }

@@ -18,7 +18,6 @@ import com.quasario.consumer.inbox.InboxFragment;
 import com.quasario.consumer.utilities.object.Program;
 import com.quasario.consumer.wallettab.WalletFragment;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
-import com.quasario.stub.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SampleActivityTest {
-    private Backend backend;
     private int consumerId;
 
     @Before
@@ -46,7 +44,6 @@ public class SampleActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         ShadowDialog.getLatestDialog().dismiss();
         Replacement.signUp("Tan Wei", "65,90000020");
-        backend = Replacement.server().getBackend();
         consumerId = CommonUtil.CONSUMER_ID;
     }
 
@@ -99,7 +96,7 @@ public class SampleActivityTest {
 
     /** A push arrives: the listener broadcasts, and the tab screen fetches and handles the command. */
     private void push(String details, String prompt) {
-        backend.push(consumerId, details, prompt);
+        Replacement.push(consumerId, details, prompt);
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "quasario");
         Robolectric.buildService(PushListenerService.class, message).create().startCommand(0, 1);
     }
@@ -112,7 +109,7 @@ public class SampleActivityTest {
         waitUntil(() -> "Kopi Rewards was added.".equals(dialogMessage()));
         assertEquals(1, CommonUtil.Database_GetProgram("301").size());
         assertTrue(current(activity) instanceof WalletFragment);
-        waitUntil(() -> backend.pendingCommands(consumerId) == 0);
+        waitUntil(() -> Replacement.pendingCommands(consumerId) == 0);
         ShadowDialog.getLatestDialog().dismiss();
 
         Program voucher = Replacement.add("302", 3);
@@ -140,7 +137,7 @@ public class SampleActivityTest {
         assertEquals("77", transaction.getStringExtra("transactionID"));
 
         push("1stepcard:type:logeventonly;", "Logged.");
-        waitUntil(() -> backend.pendingCommands(consumerId) == 0);
+        waitUntil(() -> Replacement.pendingCommands(consumerId) == 0);
 
         push("1stepcard:type:walletsync;", "Your wallet changed.");
         waitUntil(() -> "Your wallet changed.".equals(dialogMessage()));
@@ -155,7 +152,7 @@ public class SampleActivityTest {
         waitUntil(() -> Replacement.nextStarted(activity) != null);
         assertEquals(".MainActivity", Replacement.nextStarted(activity));
         assertEquals(0, CommonUtil.CONSUMER_ID);
-        assertEquals(0, backend.pendingCommands(consumerId));
+        assertEquals(0, Replacement.pendingCommands(consumerId));
     }
 
     @Test

@@ -27,8 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import static com.quasario.consumer.Replacement.dialogMessage;
 import static com.quasario.consumer.Replacement.waitUntil;
@@ -70,10 +68,8 @@ public class ReceiptJobsTest {
         assertEquals(true, form.isFinishing());
     }
 
-    private static void review() throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(Replacement.server().getBaseUrl()
-                + "/main/tabletapplication/ReviewReceiptsCmd").openConnection();
-        assertEquals(200, conn.getResponseCode());
+    private static void review() {
+        Replacement.command("ReviewReceiptsCmd", "");
     }
 
     private static View historyRow(View receipts, int position) {

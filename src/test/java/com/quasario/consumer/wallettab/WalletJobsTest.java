@@ -26,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import static com.quasario.consumer.Replacement.dialogMessage;
@@ -52,13 +50,9 @@ public class WalletJobsTest {
     }
 
     /** The merchant's counter records a spend for this card. */
-    static void spend(Program card, double amount, double topUp) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(Replacement.server().getBaseUrl()
-                + "/main/tabletapplication/RecordTransactionCmd").openConnection();
-        conn.setDoOutput(true);
-        conn.getOutputStream().write(("member_id=" + card.getMemberID() + "&amount=" + amount + "&top_up=" + topUp
-                + "&outlet_id=201").getBytes());
-        assertEquals(200, conn.getResponseCode());
+    static void spend(Program card, double amount, double topUp) {
+        Replacement.command("RecordTransactionCmd", "member_id=" + card.getMemberID() + "&amount=" + amount
+                + "&top_up=" + topUp + "&outlet_id=201");
     }
 
     private static String text(View root, int id) {
