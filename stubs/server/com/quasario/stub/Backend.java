@@ -912,7 +912,9 @@ public class Backend {
     private Reply inbox(Map<String, String> form) {
         Consumer c = consumer(form);
         if (c == null) {
-            return xml(one("none"));
+            String[] empty = new String[13];
+            Arrays.fill(empty, "none*");
+            return xml(empty);
         }
         int page = Math.max(1, (int) parse(form.getOrDefault("page_number", "1")));
         List<Message> all = messages;

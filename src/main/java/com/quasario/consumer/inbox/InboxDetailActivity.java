@@ -186,11 +186,6 @@ public class InboxDetailActivity extends AppCompatActivity {
 	}
 
 	private void applyContentData(Inbox inboxDetails) {
-		// Opening an unread message lowers the shared CommonUtil.inboxCount.
-		if (!readStatus) {
-			CommonUtil.inboxCount--;
-		}
-
 		mTxtActivityTitle.setText(merchantname);
 		mTxtDate.setText(inboxDetails.getMessageSendDate());
 
