@@ -137,13 +137,14 @@ public class TransactionAndGiftTest {
 
         waitUntil(() -> Replacement.nextStarted(gift) != null);
         assertEquals(".wallettab.WalletSendReceiveGiftActivity", Replacement.nextStarted(gift));
+        shadowOf(gift).getNextStartedActivity();
         assertTrue(CommonUtil.Database_GetProgram("302").get(0).getVoucherStripe());
         assertEquals(false, CommonUtil.DOSENDGIFTACTION);
 
         CommonUtil.CONSUMER_ID = friend;
         CommonUtil.DEVICE_TOKEN_ID = friendToken;
         com.quasario.consumer.AutoSyncActivity sync = Robolectric.buildActivity(com.quasario.consumer.AutoSyncActivity.class).setup().get();
-        waitUntil(() -> Replacement.nextStarted(sync) != null);
+        waitUntil(() -> ".sample.SampleActivity".equals(Replacement.nextStarted(sync)));
         assertEquals(1, CommonUtil.Database_GetProgram("302").size());
     }
 }

@@ -227,7 +227,7 @@ public class WalletJobsTest {
         waitUntil(details::isFinishing);
         assertEquals(0, CommonUtil.Database_GetProgram("301").size());
         com.quasario.consumer.AutoSyncActivity sync = Robolectric.buildActivity(com.quasario.consumer.AutoSyncActivity.class).setup().get();
-        waitUntil(() -> Replacement.nextStarted(sync) != null);
+        waitUntil(() -> ".sample.SampleActivity".equals(Replacement.nextStarted(sync)));
         assertEquals(0, CommonUtil.Database_GetProgram("301").size());
     }
 }
