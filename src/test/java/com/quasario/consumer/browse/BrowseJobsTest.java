@@ -180,4 +180,18 @@ public class BrowseJobsTest {
         waitUntil(() -> cards.getView().findViewById(R.id.layoutComingSoonCard).getVisibility() == View.VISIBLE);
         assertFalse(unknown.isFinishing());
     }
+
+    @Test
+    public void cartCountsVouchersUpToTenAndTotalsTheirPrice() {
+        BrowseCartActivity cart = Robolectric.buildActivity(BrowseCartActivity.class, new Intent()
+                .putExtra("programID", "304").putExtra("programType", 3).putExtra("programName", "10 Dollars Off")
+                .putExtra("merchantName", "Green Grocer").putExtra("originalPrice", "5.00").putExtra("currentPrice", "5.00")
+                .putExtra("currency", "SGD").putExtra("outletID", "203").putExtra("programImageURL", "none")).setup().get();
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.layoutQuantity).getVisibility());
+        for (int i = 0; i < 12; i++) {
+            cart.findViewById(R.id.spinnerButtonPlus).performClick();
+        }
+        assertEquals("10", ((TextView) cart.findViewById(R.id.spinnerQuantity)).getText().toString());
+        assertEquals("SGD 50.0", ((TextView) cart.findViewById(R.id.txtTotalPrice)).getText().toString());
+    }
 }
