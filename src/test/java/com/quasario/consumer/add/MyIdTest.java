@@ -129,6 +129,19 @@ public class MyIdTest {
         assertTrue(CommonUtil.CONSUMER_ProfPicURL.startsWith(Replacement.server() + "/images/profile-"));
         assertEquals(CommonUtil.CONSUMER_ProfPicURL, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("QuasarioSharedPreferences", 0).getString("CONSUMER_ProfPicURL", ""));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        String saved = CommonUtil.CONSUMER_ProfPicURL;
+        CommonUtil.CONSUMER_ID = 1;
+        android.support.v4.app.Fragment myId = activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        myId.onActivityResult(com.soundcloud.android.crop.Crop.REQUEST_CROP, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+        assertEquals("The picture could not be saved.", dialogMessage());
+        assertEquals(saved, CommonUtil.CONSUMER_ProfPicURL);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Replacement.goOffline();
+        myId.onActivityResult(com.soundcloud.android.crop.Crop.REQUEST_CROP, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+        assertEquals(null, dialogMessage());
     }
 
     @Test
