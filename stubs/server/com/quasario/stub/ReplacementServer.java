@@ -237,9 +237,12 @@ public class ReplacementServer {
         out.write(value & 0xFF);
     }
 
-    /** Runs the server on this machine until stopped: args [port] [catalogue file]. */
+    /**
+     * Runs the server on this machine until stopped: args [port] [catalogue file]; without
+     * arguments the port comes from the system property replacement.port (default 8080).
+     */
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("replacement.port", "8080"));
         String catalogue = args.length > 1 ? args[1] : "stubs/server/catalogue.txt";
         ReplacementServer server = new ReplacementServer(port, catalogue);
         System.out.println("Replacement backend on " + server.getBaseUrl()
