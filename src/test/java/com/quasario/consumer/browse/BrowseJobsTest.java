@@ -194,4 +194,30 @@ public class BrowseJobsTest {
         assertEquals("10", ((TextView) cart.findViewById(R.id.spinnerQuantity)).getText().toString());
         assertEquals("SGD 50.0", ((TextView) cart.findViewById(R.id.txtTotalPrice)).getText().toString());
     }
+
+    @Test
+    public void locationGivesTheDistanceAndItsAbsenceAsksForPermission() {
+        android.location.LocationManager locations = (android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        CommonUtil.locallatitude = 0;
+        CommonUtil.locallongitude = 0;
+
+        SearchActivity denied = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("extra_key_word", "kopi")).setup().get();
+        RecyclerView list = listOf(denied.getSupportFragmentManager().getFragments().get(0), 1);
+        assertTrue(shadowOf(denied).getLastRequestedPermission().requestedPermissions[0].contains("LOCATION"));
+        assertEquals(" Kopi House Orchard", ((TextView) row(list, "Kopi Rewards").findViewById(R.id.txtDistance)).getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(1.3048);
+        here.setLongitude(103.8318);
+        shadowOf(locations).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, here);
+        SearchActivity located = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("extra_key_word", "kopi")).setup().get();
+        RecyclerView near = listOf(located.getSupportFragmentManager().getFragments().get(0), 1);
+        assertEquals("0.0 km Kopi House Orchard", ((TextView) row(near, "Kopi Rewards").findViewById(R.id.txtDistance)).getText().toString());
+    }
 }

@@ -147,4 +147,25 @@ public class TransactionAndGiftTest {
         waitUntil(() -> ".sample.SampleActivity".equals(Replacement.nextStarted(sync)));
         assertEquals(1, CommonUtil.Database_GetProgram("302").size());
     }
+
+    @Test
+    public void aVerifiedSenderConfirmsOnceAndAnUnknownNumberIsRefused() {
+        Replacement.signUp("Bea Tan", "65,90000092");
+        CommonUtil.CONSUMER_MobileVerifiedFlag = 1;
+        CommonUtil.SELECTEDPROGRAM = Replacement.add("302", 3);
+        org.robolectric.android.controller.ActivityController<WalletToFriendActivity> controller =
+                Robolectric.buildActivity(WalletToFriendActivity.class).setup();
+        WalletToFriendActivity gift = controller.get();
+        ((EditText) gift.findViewById(R.id.txtFriendPhone)).setText("99999999");
+        ((EditText) gift.findViewById(R.id.editTextGiftMessage)).setText("For you");
+        gift.findViewById(R.id.buttonSend).performClick();
+        assertEquals(false, CommonUtil.DOSENDGIFTACTION);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_with_out_sms).performClick();
+        waitUntil(() -> "No member uses +65 99999999 yet.".equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().dismiss();
+        controller.pause().resume();
+        Replacement.waitUntil(() -> true);
+        assertEquals(null, dialogMessage());
+        assertEquals(false, CommonUtil.Database_GetProgram("302").get(0).getVoucherStripe());
+    }
 }
