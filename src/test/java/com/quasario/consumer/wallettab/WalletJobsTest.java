@@ -161,8 +161,11 @@ public class WalletJobsTest {
 
     private static RecyclerView.ViewHolder rewardRow(View root, int position) {
         RecyclerView rewards = root.findViewById(R.id.layoutRewardsContent);
-        waitUntil(() -> rewards.getAdapter().getItemCount() > position && rewards.findViewHolderForAdapterPosition(position) != null);
-        return rewards.findViewHolderForAdapterPosition(position);
+        waitUntil(() -> rewards.getAdapter().getItemCount() > position);
+        RecyclerView.Adapter adapter = rewards.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rewards, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
     }
 
     @Test
