@@ -114,6 +114,8 @@ import timber.log.Timber;
             // will load from page 1
             pageNo = 1;
             inboxList.clear();
+            paginate.setNoMoreItems(false);
+            paginate.showLoading(true);
             getMessage(pageNo);
         }
 

@@ -95,6 +95,10 @@ public class BrowseJobsTest {
                 .getChildFragmentManager().getFragments();
         RecyclerView cards = listOf(pages.get(0), 4);
         listOf(pages.get(1), 2);
+        android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(
+                pages.get(0).getView().findViewById(R.id.swipeContainerBrowseCard), "mListener");
+        pull.onRefresh();
+        listOf(pages.get(0), 4);
 
         View paid = row(cards, "Style VIP Membership");
         assertEquals(View.VISIBLE, paid.findViewById(R.id.buttonPurchase).getVisibility());

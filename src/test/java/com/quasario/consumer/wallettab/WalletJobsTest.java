@@ -120,9 +120,13 @@ public class WalletJobsTest {
         assertEquals(View.GONE, details.findViewById(R.id.layoutTabButtonBalance).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.layoutTabButtonToFriend).getVisibility());
 
-        details.findViewById(R.id.layoutTabButtonQRCode).performClick();
-        idle();
-        waitUntil(() -> "60".equals(text(details.getWindow().getDecorView(), R.id.txtPoints)));
+        View qr = page(details, R.id.layoutTabButtonQRCode, WalletQRCodeFragment.class);
+        waitUntil(() -> "60".equals(text(qr, R.id.txtPoints)));
+        qr.findViewById(R.id.imgZoomIn).performClick();
+        assertEquals(View.VISIBLE, qr.findViewById(R.id.layoutContentZoomed).getVisibility());
+        assertEquals(View.GONE, qr.findViewById(R.id.layoutContent).getVisibility());
+        qr.findViewById(R.id.imgZoomOut).performClick();
+        assertEquals(View.VISIBLE, qr.findViewById(R.id.layoutContent).getVisibility());
     }
 
     @Test

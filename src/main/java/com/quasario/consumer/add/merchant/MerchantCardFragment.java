@@ -169,6 +169,8 @@ public class MerchantCardFragment extends Fragment {
         pageNo = 1;
         // Empties the list that was handed to the adapter before fetching again from page 1.
         browsePrograms.clear();
+        paginate.setNoMoreItems(false);
+        paginate.showLoading(true);
         getMerchantCards(pageNo);
     }
 

@@ -169,6 +169,8 @@ public class MerchantVoucherFragment extends Fragment {
         // page replaces the previous results instead of being appended to them.
         pageNo = 1;
         browsePrograms.clear();
+        paginate.setNoMoreItems(false);
+        paginate.showLoading(true);
 
         getMerchantCards(pageNo);
     }

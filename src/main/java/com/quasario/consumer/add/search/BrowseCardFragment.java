@@ -206,6 +206,8 @@ public class BrowseCardFragment extends Fragment implements LocationListener {
     private void refreshCard() {
         pageNo = 1;
         browsePrograms.clear();
+        paginate.setNoMoreItems(false);
+        paginate.showLoading(true);
         getBrowsePrograms(pageNo);
     }
 

@@ -193,6 +193,8 @@ public class BrowseVoucherFragment extends Fragment {
         // empty-result check treats the reload as a first page.
         pageNo = 1;
         browsePrograms.clear();
+        paginate.setNoMoreItems(false);
+        paginate.showLoading(true);
         getVouchers(pageNo);
     }
 
