@@ -59,7 +59,6 @@ public class InboxDetailActivity extends AppCompatActivity {
 	private String messageDate;
 	private int messageType;
 	private int messageSubType;
-	private boolean readStatus;
 
 	private int countryindex;
 
@@ -152,12 +151,10 @@ public class InboxDetailActivity extends AppCompatActivity {
 				countryindex = intent.getIntExtra("countryindex", CommonUtil.COUNTRY_INDEX);
 				merchantid = intent.getStringExtra("merchantid");
 				messageid = intent.getStringExtra("messageid");
-				// Missing extras fall back to messageType 1 and subtype 1. readStatus falls back
-				// to true, so a missing flag never changes the unread count.
+				// Missing extras fall back to messageType 1 and subtype 1.
 				messageType = intent.getIntExtra("messageType", 1);
 				messageSubType = intent.getIntExtra("messageSubType", 1);
                 messageDate = intent.getStringExtra("messageDate");
-                readStatus = intent.getBooleanExtra("readStatus", true);
 
                 InboxDetailsAsyncTask taskDetails = new InboxDetailsAsyncTask(countryindex, merchantid, messageid, messageType,
                     messageSubType, messageDate, new InboxDetailsAsyncTask.Callback() {

@@ -449,7 +449,7 @@ public class SampleActivity extends AppCompatActivity implements
         }
     }
 
-    private void signOut(){
+    public void signOut(){
 
         // Without a connection, nothing happens: no request is sent and the session is left as it
         // is.
