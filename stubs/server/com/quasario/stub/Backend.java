@@ -90,7 +90,7 @@ public class Backend {
 
     static class Message {
         int id, type, subType;
-        String merchantId, title, text, validUntil, mailVoucherProgramId;
+        String merchantId, title, text, date, validUntil, mailVoucherProgramId;
         boolean html;
     }
 
@@ -178,8 +178,8 @@ public class Backend {
                 case "message": {
                     Message m = new Message();
                     m.id = Integer.parseInt(f[1]); m.merchantId = f[2]; m.type = Integer.parseInt(f[3]);
-                    m.subType = Integer.parseInt(f[4]); m.title = f[5]; m.text = f[6]; m.validUntil = f[7];
-                    m.mailVoucherProgramId = f[8]; m.html = f[9].equals("1");
+                    m.subType = Integer.parseInt(f[4]); m.title = f[5]; m.text = f[6]; m.date = f[7];
+                    m.validUntil = f[8]; m.mailVoucherProgramId = f[9]; m.html = f[10].equals("1");
                     messages.add(m);
                     break;
                 }
@@ -281,13 +281,16 @@ public class Backend {
         return find(consumers, c -> c.id == id);
     }
 
-    private void queue(Consumer consumer, String details, String prompt) {
+    /** Each entry of the details ends in "*" and names the command as its pns_id, which a bundle's downloads acknowledge. */
+    private Command queue(Consumer consumer, String details, String prompt) {
         Command command = new Command();
         command.id = newId();
         command.consumerId = consumer.id;
-        command.details = details;
+        command.details = Arrays.stream(details.split("\\*")).map(x -> (x.contains("pns_id:") ? "" : "pns_id:"
+                + command.id + ";") + x + "*").collect(Collectors.joining());
         command.prompt = prompt;
         commands.add(command);
+        return command;
     }
 
     private String image(String name) {
@@ -463,7 +466,7 @@ public class Backend {
             return status(true, "Your profile was saved.");
         }
         return xml(one("1"), one(c.name.isEmpty() ? "none" : c.name), one(c.gender.isEmpty() ? "none" : c.gender),
-                one(c.dob.isEmpty() ? "none" : c.dob), one(c.email), one(c.mobile.isEmpty() ? "none" : c.mobile));
+                one(c.dob), one(c.email), one(c.mobile.isEmpty() ? "none" : c.mobile));
     }
 
     private Reply verifyPhone(Map<String, String> form) {
@@ -507,19 +510,32 @@ public class Backend {
 
     // ---------------------------------------------------------------- catalogue
 
-    private String distance(Program p, Map<String, String> form) {
+    private static double km(Outlet o, Map<String, String> form) {
         double lat = parse(form.get("latitude")), lng = parse(form.get("longitude"));
-        if (lat == 0 && lng == 0) {
-            return "";
-        }
-        double nearest = Double.MAX_VALUE;
+        double dLat = Math.toRadians(parse(o.latitude) - lat), dLng = Math.toRadians(parse(o.longitude) - lng);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
+                * Math.cos(Math.toRadians(parse(o.latitude))) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static boolean located(Map<String, String> form) {
+        return parse(form.get("latitude")) != 0 || parse(form.get("longitude")) != 0;
+    }
+
+    /** The merchant's outlet nearest to the sent location (its first without one), or null. */
+    private Outlet nearestOutlet(Program p, Map<String, String> form) {
+        Outlet nearest = null;
         for (Outlet o : outletsOf(p.merchantId)) {
-            double dLat = Math.toRadians(parse(o.latitude) - lat), dLng = Math.toRadians(parse(o.longitude) - lng);
-            double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
-                    * Math.cos(Math.toRadians(parse(o.latitude))) * Math.pow(Math.sin(dLng / 2), 2);
-            nearest = Math.min(nearest, 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
+            if (nearest == null || located(form) && km(o, form) < km(nearest, form)) {
+                nearest = o;
+            }
         }
-        return nearest == Double.MAX_VALUE ? "" : String.format(Locale.US, "%.1f km", nearest);
+        return nearest;
+    }
+
+    private String distance(Program p, Map<String, String> form) {
+        Outlet o = nearestOutlet(p, form);
+        return o == null || !located(form) ? "" : String.format(Locale.US, "%.1f km", km(o, form));
     }
 
     private Reply programList(Map<String, String> form) {
@@ -541,8 +557,8 @@ public class Backend {
         Function<Function<Program, String>, String> column = f -> list(shown, f);
         return xml(column.apply(p -> p.id), column.apply(p -> String.valueOf(p.type)), column.apply(p -> p.name),
                 column.apply(p -> image("banner-" + p.id)), column.apply(p -> p.rewardsText),
-                column.apply(p -> outletsOf(p.merchantId).isEmpty() ? "0" : outletsOf(p.merchantId).get(0).id),
-                column.apply(p -> outletsOf(p.merchantId).isEmpty() ? "" : outletsOf(p.merchantId).get(0).name),
+                column.apply(p -> nearestOutlet(p, form) == null ? "0" : nearestOutlet(p, form).id),
+                column.apply(p -> nearestOutlet(p, form) == null ? "" : nearestOutlet(p, form).name),
                 column.apply(p -> distance(p, form)), column.apply(p -> p.price), column.apply(p -> p.price),
                 column.apply(p -> "0"), column.apply(p -> "0"), column.apply(p -> "0"),
                 column.apply(p -> p.merchantId), column.apply(p -> merchants.get(p.merchantId).name),
@@ -627,9 +643,13 @@ public class Backend {
             reward.promptMessage = "You redeemed " + tier.description + " for " + tier.points + " points.";
             return layout(reward, true);
         }
-        Entry existing = find(wallet(c), e -> e.program == p && (!pnsId.equals("0") ? e.pnsId.equals(pnsId) : true));
+        // A push hands out its entry once; a voucher added again is a new one, a card held is refused.
+        Entry existing = find(wallet(c), e -> e.program == p && (!pnsId.equals("0") ? e.pnsId.equals(pnsId) : p.type != 3));
         if (existing != null) {
-            existing.promptMessage = joinMethod.equals("16") ? p.name + " is already in your wallet." : "none";
+            if (pnsId.equals("0")) {
+                return xml(one("False"));
+            }
+            existing.promptMessage = "none";
             return layout(existing, asVoucher);
         }
         Command command = find(commands, x -> x.consumerId == c.id && String.valueOf(x.id).equals(pnsId));
@@ -723,13 +743,9 @@ public class Backend {
         }
         e.striped = true;
         Entry received = newEntry(receiver, e.program);
-        Command command = new Command();
-        command.id = newId();
-        command.consumerId = receiver.id;
+        Command command = queue(receiver, "pi:" + e.program.id + ";ol:0;country_index:191;1stepcard:type:gv;",
+                c.name + " sent you " + e.program.name + ". " + form.getOrDefault("sender_message", ""));
         command.pendingProgramId = e.program.id;
-        command.details = "pi:" + e.program.id + ";ol:0;country_index:191;pns_id:" + command.id + ";1stepcard:type:gv;";
-        command.prompt = c.name + " sent you " + e.program.name + ". " + form.getOrDefault("sender_message", "");
-        commands.add(command);
         received.pnsId = String.valueOf(command.id);
         c.activity.add(now("dd-MM-yyyy HH:mm") + " Sent " + e.program.name + " to +" + receiverMobile.replace(",", " "));
         return status(true, "Your voucher is on its way.");
@@ -923,7 +939,7 @@ public class Backend {
         Function<Function<Message, String>, String> column = f -> list(shown, f);
         return xml(column.apply(m -> m.merchantId), column.apply(m -> merchants.get(m.merchantId).name),
                 column.apply(m -> image("logo-" + m.merchantId)), column.apply(m -> m.title),
-                column.apply(m -> String.valueOf(m.id)), column.apply(m -> "01-12-2026"),
+                column.apply(m -> String.valueOf(m.id)), column.apply(m -> m.date),
                 column.apply(m -> c.readMessages.contains(m.id) ? "1" : "0"), column.apply(m -> String.valueOf(m.type)),
                 column.apply(m -> mailVouchers(c, m)), column.apply(m -> m.validUntil), column.apply(m -> "191"),
                 column.apply(m -> String.valueOf(m.subType)), shown.isEmpty() ? "none*" : one(unread));
@@ -965,12 +981,11 @@ public class Backend {
             commands.removeIf(x -> x.consumerId == c.id && String.valueOf(x.id).equals(form.get("pns_id")));
             return xml(one("1"), one("none"), one("none"), one("none"));
         }
-        List<Command> pending = commands.stream().filter(x -> x.consumerId == c.id).collect(Collectors.toList());
-        if (pending.isEmpty()) {
+        Command oldest = find(commands, x -> x.consumerId == c.id);
+        if (oldest == null) {
             return xml(one("1"), one("none"), one("none"), one("none"));
         }
-        return xml(one("1"), pending.stream().map(x -> x.details + "*").collect(Collectors.joining()),
-                list(pending, x -> String.valueOf(x.id)), list(pending, x -> x.prompt));
+        return xml(one("1"), oldest.details, one(oldest.id), one(oldest.prompt));
     }
 
     // ---------------------------------------------------------------- pages and images

@@ -216,12 +216,12 @@ public class BrowseJobsTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(1.3048);
-        here.setLongitude(103.8318);
+        here.setLatitude(1.2999);
+        here.setLongitude(103.8554);
         shadowOf(locations).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, here);
         SearchActivity located = Robolectric.buildActivity(SearchActivity.class,
                 new Intent().putExtra("extra_key_word", "kopi")).setup().get();
         RecyclerView near = listOf(located.getSupportFragmentManager().getFragments().get(0), 1);
-        assertEquals("0.0 km Kopi House Orchard", ((TextView) row(near, "Kopi Rewards").findViewById(R.id.txtDistance)).getText().toString());
+        assertEquals("0.0 km Kopi House Bugis", ((TextView) row(near, "Kopi Rewards").findViewById(R.id.txtDistance)).getText().toString());
     }
 }

@@ -156,6 +156,24 @@ public class SampleActivityTest {
     }
 
     @Test
+    public void eachPushHandlesTheOldestCommandAndABundleAddsItsPrograms() {
+        Robolectric.buildActivity(SampleActivity.class).setup();
+        Replacement.push(consumerId, "pi:302;ol:201;country_index:191;1stepcard:type:rv;", "Latte added.");
+        push("pi:301;ol:201;country_index:191;1stepcard:type:bundle;*pi:305;ol:204;country_index:191;1stepcard:type:bundle;*",
+                "Bundle added.");
+        waitUntil(() -> "Latte added.".equals(dialogMessage()));
+        waitUntil(() -> Replacement.pendingCommands(consumerId) == 1);
+        assertEquals(0, CommonUtil.Database_GetProgram("301").size());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Robolectric.buildService(PushListenerService.class, new Intent("com.google.android.c2dm.intent.RECEIVE"))
+                .create().startCommand(0, 1);
+        waitUntil(() -> Replacement.pendingCommands(consumerId) == 0 && CommonUtil.Database_GetProgram("305").size() == 1);
+        assertEquals(1, CommonUtil.Database_GetProgram("301").size());
+        assertEquals(1, CommonUtil.Database_GetProgram("302").size());
+    }
+
+    @Test
     public void nothingPendingChangesNothing() {
         SampleActivity activity = Robolectric.buildActivity(SampleActivity.class).setup().get();
         Robolectric.buildService(PushListenerService.class, new Intent("com.google.android.c2dm.intent.RECEIVE"))
