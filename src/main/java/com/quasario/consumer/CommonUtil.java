@@ -222,7 +222,10 @@ public class CommonUtil  extends SugarApp {
         // restored, so the reminder creator is registered for jobs the library brings back after a
         // reboot.
         JobManager.create(this).addJobCreator(new ReminderJobCreator());
-        ReminderJob.scheduleJob();
+        // A process started to run the due job must not replace it, so it is scheduled only once.
+        if (JobManager.instance().getAllJobRequestsForTag(ReminderJob.TAG).isEmpty()) {
+            ReminderJob.scheduleJob();
+        }
         // The reminders' channel, named by ReminderJob.TAG, must exist before they are posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(

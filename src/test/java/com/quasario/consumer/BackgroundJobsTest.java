@@ -30,7 +30,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -88,7 +87,11 @@ public class BackgroundJobsTest {
     public void reminderJobPostsExpiryRemindersFromTheStoredWallet() {
         Robolectric.buildActivity(MainActivity.class).setup();
         Replacement.signUp("Ida Ng", "65,90000030");
-        assertFalse(JobManager.instance().getAllJobRequestsForTag(ReminderJob.TAG).isEmpty());
+        int jobId = JobManager.instance().getAllJobRequestsForTag(ReminderJob.TAG).iterator().next().getJobId();
+        // A new process, as the platform starts to run the due job, keeps the scheduled request.
+        ReflectionHelpers.setStaticField(JobManager.class, "instance", null);
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(jobId, JobManager.instance().getAllJobRequestsForTag(ReminderJob.TAG).iterator().next().getJobId());
         Replacement.add("302", 3);
         Calendar inSevenDays = Calendar.getInstance();
         inSevenDays.add(Calendar.DATE, 7);

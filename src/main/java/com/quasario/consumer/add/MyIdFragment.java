@@ -18,6 +18,7 @@ import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -495,7 +496,9 @@ public class MyIdFragment extends Fragment {
     private void profPicTakePhoto() {
         Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
-        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(),
+                "com.quasario.consumer.fileprovider", new File(fileUri.getPath())));
+        takePhotoIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(takePhotoIntent, REQUEST_CAMERA);
     }
     private void profPicChoosePhoto() {

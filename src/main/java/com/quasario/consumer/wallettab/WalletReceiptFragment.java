@@ -15,6 +15,7 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -677,7 +678,9 @@ public class WalletReceiptFragment extends Fragment {
         // The capture path is fixed here before the camera starts. On RESULT_OK only this fileUri
         // is read, not the returned intent, which may carry no data when EXTRA_OUTPUT is set.
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context,
+                "com.quasario.consumer.fileprovider", new File(fileUri.getPath())));
+        takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(takePictureIntent, REQUEST_CAMERA);
     }
 

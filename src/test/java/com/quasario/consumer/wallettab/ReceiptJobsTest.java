@@ -3,8 +3,12 @@ package com.quasario.consumer.wallettab;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,14 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import static com.quasario.consumer.Replacement.dialogMessage;
 import static com.quasario.consumer.Replacement.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,20 +52,28 @@ public class ReceiptJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
+    private static void writePhoto(OutputStream out) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFFEEEEEE);
+        try (OutputStream stream = out) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        }
+    }
+
     private static void submit(WalletContentDetailsActivity details, View receipts, String number, String total) throws Exception {
         receipts.findViewById(R.id.buttonChooseGallery).performClick();
         Intent gallery = shadowOf(details).getNextStartedActivity();
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt" + number + ".jpg");
-        Bitmap photo = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xFFEEEEEE);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writePhoto(new FileOutputStream(picked));
         shadowOf(details).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        confirm(details, 2, number, total);
+    }
+
+    private static void confirm(WalletContentDetailsActivity details, int uploadMode, String number, String total) {
         Intent confirm = shadowOf(details).getNextStartedActivity();
-        assertEquals(2, confirm.getIntExtra("uploadMode", 0));
+        assertEquals(uploadMode, confirm.getIntExtra("uploadMode", 0));
         WalletReceiptConfirmActivity form = Robolectric.buildActivity(WalletReceiptConfirmActivity.class, confirm).setup().get();
-        assertEquals(2, (int) ReflectionHelpers.getField(form, "uploadMode"));
+        assertEquals(uploadMode, (int) ReflectionHelpers.getField(form, "uploadMode"));
         ((EditText) form.findViewById(R.id.txtReceiptNo)).setText(number);
         ((EditText) form.findViewById(R.id.txtTotal)).setText(total);
         form.findViewById(R.id.buttonSubmit).performClick();
@@ -79,6 +94,27 @@ public class ReceiptJobsTest {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
+    }
+
+    @Test
+    public void aCameraPhotoIsWrittenThroughTheFileProviderAndSubmitted() throws Exception {
+        Program card = Replacement.add("301", 1);
+        WalletContentDetailsActivity details = WalletJobsTest.open(card).get();
+        View receipts = WalletJobsTest.page(details, R.id.layoutTabButtonReceipt, WalletReceiptFragment.class);
+        // As on a phone, the public Pictures folder lies in external storage; each test has its own.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new java.util.HashMap<>());
+        receipts.findViewById(R.id.buttonTakePhoto).performClick();
+        Intent camera = shadowOf(details).getNextStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        Robolectric.buildContentProvider(FileProvider.class).create(RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveContentProvider(output.getAuthority(), PackageManager.GET_META_DATA));
+        writePhoto(RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output));
+        shadowOf(details).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        confirm(details, 1, "R-3", "12");
     }
 
     @Test
