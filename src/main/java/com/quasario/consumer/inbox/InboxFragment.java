@@ -115,7 +115,7 @@ import timber.log.Timber;
             pageNo = 1;
             inboxList.clear();
             paginate.setNoMoreItems(false);
-            paginate.showLoading(true);
+            paginate.showLoading(NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager));
             getMessage(pageNo);
         }
 

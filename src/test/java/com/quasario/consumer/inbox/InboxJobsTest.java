@@ -2,6 +2,7 @@ package com.quasario.consumer.inbox;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -71,6 +72,21 @@ public class InboxJobsTest {
         waitUntil(() -> reloaded.getItemCount() == 3);
         assertEquals(2, CommonUtil.inboxCount);
         assertEquals(1, CommonUtil.Database_GetProgram("308").size());
+    }
+
+    @Test
+    public void anOfflineRefreshLeavesNoLoadingRow() {
+        Fragment inbox = inbox(Robolectric.buildActivity(SampleActivity.class).setup().get());
+        RecyclerView list = inbox.getView().findViewById(R.id.recyclerLayoutInbox);
+        RecyclerView.Adapter<?> messages = org.robolectric.util.ReflectionHelpers.getField(inbox, "adapter");
+        waitUntil(() -> messages.getItemCount() == 3 && list.getAdapter().getItemCount() == 3);
+        Replacement.goOffline();
+        SwipeRefreshLayout swipe = inbox.getView().findViewById(R.id.swipeContainerInbox);
+        SwipeRefreshLayout.OnRefreshListener refresh = org.robolectric.util.ReflectionHelpers.getField(swipe, "mListener");
+        refresh.onRefresh();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(messages.getItemCount(), list.getAdapter().getItemCount());
+        assertEquals(false, swipe.isRefreshing());
     }
 
     @Test

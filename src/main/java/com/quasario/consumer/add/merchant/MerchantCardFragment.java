@@ -170,7 +170,7 @@ public class MerchantCardFragment extends Fragment {
         // Empties the list that was handed to the adapter before fetching again from page 1.
         browsePrograms.clear();
         paginate.setNoMoreItems(false);
-        paginate.showLoading(true);
+        paginate.showLoading(NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager));
         getMerchantCards(pageNo);
     }
 

@@ -170,7 +170,7 @@ public class MerchantVoucherFragment extends Fragment {
         pageNo = 1;
         browsePrograms.clear();
         paginate.setNoMoreItems(false);
-        paginate.showLoading(true);
+        paginate.showLoading(NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager));
 
         getMerchantCards(pageNo);
     }

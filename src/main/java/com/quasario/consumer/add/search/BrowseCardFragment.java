@@ -207,7 +207,7 @@ public class BrowseCardFragment extends Fragment implements LocationListener {
         pageNo = 1;
         browsePrograms.clear();
         paginate.setNoMoreItems(false);
-        paginate.showLoading(true);
+        paginate.showLoading(NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager));
         getBrowsePrograms(pageNo);
     }
 

@@ -194,7 +194,7 @@ public class BrowseVoucherFragment extends Fragment {
         pageNo = 1;
         browsePrograms.clear();
         paginate.setNoMoreItems(false);
-        paginate.showLoading(true);
+        paginate.showLoading(NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager));
         getVouchers(pageNo);
     }
 
