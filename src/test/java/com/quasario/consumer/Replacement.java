@@ -94,6 +94,9 @@ public final class Replacement {
         // Screens of earlier tests never paused stay registered with the process-wide manager.
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         AtomicReference<Object> result = new AtomicReference<>();
         new SignUpAsyncTask(name, mobile, newEmail(), "pass123", "female", "01-02-1990", CommonUtil.DEVICE_TOKEN,
                 new SignUpAsyncTask.Callback() {

@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import static com.quasario.consumer.Replacement.dialogMessage;
 import static com.quasario.consumer.Replacement.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,16 +80,11 @@ public class AccountJobsTest {
     @Test
     public void signUpWithEmailCreatesTheAccountAndOpensSync() {
         String email = Replacement.newEmail();
-        ActivityController<ProfileActivity> controller = profileFromSignUp(email);
-        ProfileActivity profile = controller.get();
+        ProfileActivity profile = profileFromSignUp(email).get();
         assertEquals("Ann Lee", ((EditText) profile.findViewById(R.id.txtName)).getText().toString());
 
         ((RadioButton) profile.findViewById(R.id.radioGenderFemale)).setChecked(true);
         type(profile, R.id.txtDOB, "01-02-1990");
-        profile.findViewById(R.id.txtPhoneCode).performClick();
-        pickCountry(profile, "Singapore");
-        controller.pause().resume();
-        assertEquals("+65", ((TextView) profile.findViewById(R.id.txtPhoneCode)).getText().toString());
         type(profile, R.id.txtPhone, "91234567");
         profile.findViewById(R.id.buttonSubmit).performClick();
 
@@ -99,8 +95,12 @@ public class AccountJobsTest {
         assertEquals("65,91234567", prefs().getString("CONSUMER_MobileNo", ""));
         assertEquals(191, CommonUtil.COUNTRY_INDEX);
 
-        ProfileActivity again = profileFromSignUp(email).get();
-        type(again, R.id.txtPhoneCode, "+65");
+        ActivityController<ProfileActivity> againController = profileFromSignUp(email);
+        ProfileActivity again = againController.get();
+        again.findViewById(R.id.txtPhoneCode).performClick();
+        pickCountry(again, "Malaysia");
+        againController.pause().resume();
+        assertEquals("+60", ((TextView) again.findViewById(R.id.txtPhoneCode)).getText().toString());
         type(again, R.id.txtPhone, "91234568");
         again.findViewById(R.id.buttonSubmit).performClick();
         waitUntil(() -> "This e-mail is already registered.".equals(dialogMessage()));
@@ -190,9 +190,13 @@ public class AccountJobsTest {
         assertEquals("+65", ((EditText) activity.findViewById(R.id.txtPhoneCodeByMobile)).getText().toString());
         assertEquals("90000002", ((EditText) activity.findViewById(R.id.txtPhoneByMobile)).getText().toString());
 
+        assertFalse(activity.findViewById(R.id.txtVerifyCode).isShown());
         activity.findViewById(R.id.buttonSubmitByMobile).performClick();
         waitUntil(() -> dialogMessage() != null && dialogMessage().startsWith("A code was sent"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(activity.findViewById(R.id.txtPhoneByMobile).isShown());
+        assertTrue(activity.findViewById(R.id.txtVerifyCode).isShown());
 
         type(activity, R.id.txtVerifyCode, "0000");
         activity.findViewById(R.id.buttonVerify).performClick();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.MainActivity;
 import com.quasario.consumer.R;
-import com.quasario.consumer.RateReviewActivity;
 import com.quasario.consumer.Replacement;
 import com.quasario.consumer.add.merchant.MerchantActivity;
 import com.quasario.consumer.add.search.BrowseCardFragment;
@@ -125,7 +124,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void detailsShowTheProgramPoketedWhenHeldAndOpenRateReview() {
+    public void detailsShowTheProgramPoketedWhenHeldAndTheirSectionsReopen() {
         Replacement.add("301", 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowseProgramDetailsActivity.class)
                 .putExtra("programID", "301").putExtra("merchantID", "101").putExtra("welcome_birthday_ids", "0")
@@ -138,8 +137,15 @@ public class BrowseJobsTest {
         assertEquals(View.VISIBLE, details.findViewById(R.id.buttonPoketed).getVisibility());
         assertEquals(2, ((RecyclerView) details.findViewById(R.id.layoutParticipatingOutletContent)).getAdapter().getItemCount());
 
-        details.findViewById(R.id.buttonRateReview).performClick();
-        assertEquals(RateReviewActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        View benefits = details.findViewById(R.id.txtBenefits);
+        assertTrue(benefits.isShown());
+        details.findViewById(R.id.buttonBenefitsMore).performClick();
+        assertFalse(benefits.isShown());
+        assertTrue(details.findViewById(R.id.buttonBenefitsMore).isShown());
+        details.findViewById(R.id.buttonBenefitsMore).performClick();
+        assertTrue(benefits.isShown());
+        assertTrue(details.findViewById(R.id.txtWebsite).isShown());
+        assertFalse(details.findViewById(R.id.buttonRateReview).isShown());
     }
 
     @Test
@@ -197,6 +203,20 @@ public class BrowseJobsTest {
         }
         assertEquals("10", ((TextView) cart.findViewById(R.id.spinnerQuantity)).getText().toString());
         assertEquals("SGD 50.0", ((TextView) cart.findViewById(R.id.txtTotalPrice)).getText().toString());
+
+        BrowseCartActivity card = Robolectric.buildActivity(BrowseCartActivity.class, new Intent()
+                .putExtra("programID", "306").putExtra("programType", 1).putExtra("programName", "Style VIP Membership")
+                .putExtra("merchantName", "Style Studio").putExtra("originalPrice", "25.00").putExtra("currentPrice", "25.00")
+                .putExtra("currency", "SGD").putExtra("outletID", "204").putExtra("programImageURL", "none")).setup().get();
+        assertFalse(card.findViewById(R.id.spinnerButtonPlus).isShown());
+        assertFalse(card.findViewById(R.id.spinnerButtonMinus).isShown());
+        shadowOf(card).getNextStartedActivity(); // the phone permission request
+        card.findViewById(R.id.buttonCheckOut).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent payment = shadowOf(card).getNextStartedActivity();
+        assertEquals(1, payment.getIntExtra("quantity", 0));
+        assertEquals("rm", payment.getStringExtra("programtype"));
     }
 
     @Test

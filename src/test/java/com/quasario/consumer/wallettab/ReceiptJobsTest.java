@@ -37,6 +37,7 @@ import java.io.OutputStream;
 import static com.quasario.consumer.Replacement.dialogMessage;
 import static com.quasario.consumer.Replacement.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +105,6 @@ public class ReceiptJobsTest {
         // As on a phone, the public Pictures folder lies in external storage; each test has its own.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new java.util.HashMap<>());
         receipts.findViewById(R.id.buttonTakePhoto).performClick();
         Intent camera = shadowOf(details).getNextStartedActivity();
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -138,16 +138,23 @@ public class ReceiptJobsTest {
         WalletReceiptHistoryActivity successful = Robolectric.buildActivity(WalletReceiptHistoryActivity.class,
                 shadowOf(details).getNextStartedActivity()).setup().get();
         waitUntil(() -> "25".contentEquals(((TextView) successful.findViewById(R.id.txtPointsCredited)).getText()));
+        assertTrue(successful.findViewById(R.id.buttonReportMistake).isShown());
         successful.findViewById(R.id.buttonViewReceipt2).performClick();
-        assertEquals(View.VISIBLE, successful.findViewById(R.id.layoutMainViewReceipt).getVisibility());
+        assertTrue(successful.findViewById(R.id.imgReceipt).isShown());
+        assertFalse(successful.findViewById(R.id.txtPointsCredited).isShown());
 
         historyRow(receipts, 1).findViewById(R.id.layoutHistoryField).performClick();
         WalletReceiptHistoryActivity declined = Robolectric.buildActivity(WalletReceiptHistoryActivity.class,
                 shadowOf(details).getNextStartedActivity()).setup().get();
         waitUntil(() -> "The amount does not match the receipt.".contentEquals(((TextView) declined.findViewById(R.id.txtReason)).getText()));
-        declined.findViewById(R.id.buttonReportMistake).performClick();
-        ((EditText) declined.findViewById(R.id.editTextReportMistake)).setText("The total was 50.00");
-        declined.findViewById(R.id.buttonReport).performClick();
-        waitUntil(() -> "Thank you. We will look into receipt R-2.".equals(dialogMessage()));
+        assertTrue(declined.findViewById(R.id.buttonViewReceipt).isShown());
+        assertFalse(declined.findViewById(R.id.buttonReportMistake).isShown());
+
+        successful.findViewById(R.id.buttonBackViewReceipt).performClick();
+        successful.findViewById(R.id.buttonReportMistake).performClick();
+        assertTrue(successful.findViewById(R.id.editTextReportMistake).isShown());
+        ((EditText) successful.findViewById(R.id.editTextReportMistake)).setText("The points should be 30");
+        successful.findViewById(R.id.buttonReport).performClick();
+        waitUntil(() -> "Thank you. We will look into receipt R-1.".equals(dialogMessage()));
     }
 }

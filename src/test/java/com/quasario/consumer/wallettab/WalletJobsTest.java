@@ -31,6 +31,7 @@ import java.util.List;
 import static com.quasario.consumer.Replacement.dialogMessage;
 import static com.quasario.consumer.Replacement.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,9 +216,15 @@ public class WalletJobsTest {
         View root = page(details, R.id.layoutTabButtonDetails, WalletProgramDetailsFragment.class);
         assertTrue(text(root, R.id.txtTerms).contains("Points expire after 12 months."));
         assertEquals(2, ((RecyclerView) root.findViewById(R.id.layoutParticipatingOutletContent)).getAdapter().getItemCount());
-        root.findViewById(R.id.buttonRateReview).performClick();
-        assertEquals(".RateReviewActivity", Replacement.nextStarted(details));
-        shadowOf(details).getNextStartedActivity();
+        View terms = root.findViewById(R.id.txtTerms), termsMore = root.findViewById(R.id.buttonTermsMore);
+        boolean open = terms.isShown();
+        termsMore.performClick();
+        assertEquals(!open, terms.isShown());
+        assertTrue(termsMore.isShown());
+        termsMore.performClick();
+        assertEquals(open, terms.isShown());
+        assertFalse(root.findViewById(R.id.txtWebsite).isShown());
+        assertFalse(root.findViewById(R.id.buttonRateReview).isShown());
 
         details.findViewById(R.id.layoutTabButtonShare).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layoutShareMessages).performClick();
