@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Random;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -281,7 +282,10 @@ public class Backend {
         return find(consumers, c -> c.id == id);
     }
 
-    /** Each entry of the details ends in "*" and names the command as its pns_id, which a bundle's downloads acknowledge. */
+    /**
+     * Each entry of the details ends in "*" and names the command as its pns_id, which a bundle's
+     * downloads acknowledge.
+     */
     private Command queue(Consumer consumer, String details, String prompt) {
         Command command = new Command();
         command.id = newId();
@@ -557,8 +561,8 @@ public class Backend {
         Function<Function<Program, String>, String> column = f -> list(shown, f);
         return xml(column.apply(p -> p.id), column.apply(p -> String.valueOf(p.type)), column.apply(p -> p.name),
                 column.apply(p -> image("banner-" + p.id)), column.apply(p -> p.rewardsText),
-                column.apply(p -> nearestOutlet(p, form) == null ? "0" : nearestOutlet(p, form).id),
-                column.apply(p -> nearestOutlet(p, form) == null ? "" : nearestOutlet(p, form).name),
+                column.apply(p -> Optional.ofNullable(nearestOutlet(p, form)).map(o -> o.id).orElse("0")),
+                column.apply(p -> Optional.ofNullable(nearestOutlet(p, form)).map(o -> o.name).orElse("")),
                 column.apply(p -> distance(p, form)), column.apply(p -> p.price), column.apply(p -> p.price),
                 column.apply(p -> "0"), column.apply(p -> "0"), column.apply(p -> "0"),
                 column.apply(p -> p.merchantId), column.apply(p -> merchants.get(p.merchantId).name),
@@ -644,7 +648,8 @@ public class Backend {
             return layout(reward, true);
         }
         // A push hands out its entry once; a voucher added again is a new one, a card held is refused.
-        Entry existing = find(wallet(c), e -> e.program == p && (!pnsId.equals("0") ? e.pnsId.equals(pnsId) : p.type != 3));
+        Entry existing = find(wallet(c), e -> e.program == p
+                && (!pnsId.equals("0") ? e.pnsId.equals(pnsId) : p.type != 3));
         if (existing != null) {
             if (pnsId.equals("0")) {
                 return xml(one("False"));
