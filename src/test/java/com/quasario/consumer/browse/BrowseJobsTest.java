@@ -60,9 +60,12 @@ public class BrowseJobsTest {
                 ? fragment.getView().findViewById(R.id.recyclerLayoutBrowseCard)
                 : fragment.getView().findViewById(R.id.recyclerLayoutBrowseVoucher);
         RecyclerView.Adapter<?> programs = ReflectionHelpers.getField(fragment, "adapter");
+        Object paginate = ReflectionHelpers.getField(fragment, "paginate");
+        // Until the empty page that ends the list has come back, a pull to refresh would race it.
         waitUntil(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return programs.getItemCount() == expected && list.getAdapter().getItemCount() == expected;
+            return programs.getItemCount() == expected && list.getAdapter().getItemCount() == expected
+                    && (boolean) ReflectionHelpers.getField(paginate, "noMoreItems");
         });
         return list;
     }
