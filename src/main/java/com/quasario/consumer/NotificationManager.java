@@ -3,6 +3,7 @@ package com.quasario.consumer;
 import com.google.common.base.Joiner;
 import com.quasario.consumer.browse.QuasarioItAction;
 import com.quasario.consumer.maintools.ConditionalCheckUtils;
+import com.quasario.consumer.util.ConstantUtil;
 import com.quasario.consumer.util.StringUtil;
 import com.quasario.consumer.utilities.ConsumerUrl;
 import com.quasario.consumer.utilities.NetworkChecker;
@@ -334,7 +335,7 @@ public class NotificationManager {
 
     /**
      * The type and message passed to the callback are those of the bundle notification, not of
-     * each entry.
+     * each entry. A voucher bundle's entries are vouchers.
      */
     private void getBundle(List<String> pnsDetail, String type, String message) {
         if(pnsDetail!=null && pnsDetail.size()>0) {
@@ -347,7 +348,7 @@ public class NotificationManager {
                     final String pnsId = programDetail.get("pns_id");
 
                     int actionCountry = ConditionalCheckUtils.ParseAsInteger(programDetail.get("country_index"));
-                    int actionType = StringUtil.getProgramType(proType);
+                    int actionType = type.equals("bundlevoucher") ? ConstantUtil.VOUCHER_TYPE : StringUtil.getProgramType(proType);
 
                     downloadTestProgram(actionCountry, proId, actionType, outletId, pnsId, type, message);
                 }

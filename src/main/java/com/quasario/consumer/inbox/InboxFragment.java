@@ -107,15 +107,17 @@ import timber.log.Timber;
         }
 
         /**
-         * Resets to page 1 and empties the list before fetching, so the first page is not appended
-         * to old items.
+         * Online, resets to page 1 and empties the list before fetching, so the first page is not
+         * appended to old items. Offline, the shown items stay.
          */
         private void refresh() {
-            // will load from page 1
-            pageNo = 1;
-            inboxList.clear();
-            paginate.setNoMoreItems(false);
-            paginate.showLoading(NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager));
+            if (NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
+                // will load from page 1
+                pageNo = 1;
+                inboxList.clear();
+                paginate.setNoMoreItems(false);
+                paginate.showLoading(true);
+            }
             getMessage(pageNo);
         }
 
@@ -145,11 +147,13 @@ import timber.log.Timber;
         private void getMessage(int page) {
             Timber.d("inbox page no: %d", page);
 
-            // When offline, no request is made; only the refresh spinner and the empty text are
-            // cleared.
+            // When offline, no request is made; the refresh spinner, the loading row and the empty
+            // text are cleared, and paging stops until a refresh.
             if (!NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
                 tvNoMessage.setVisibility(View.GONE);
                 mSwipeContainer.setRefreshing(false);
+                paginate.showLoading(false);
+                paginate.setNoMoreItems(true);
             } else {
                 InboxTask taskInbox = new InboxTask(CommonUtil.COUNTRY_INDEX, page, this);
                 String urlInbox = ConsumerUrl.INBOXLIST_URL;

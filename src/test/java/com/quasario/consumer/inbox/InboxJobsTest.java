@@ -75,8 +75,9 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void anOfflineRefreshLeavesNoLoadingRow() {
-        Fragment inbox = inbox(Robolectric.buildActivity(SampleActivity.class).setup().get());
+    public void anOfflineRefreshKeepsTheRowsAndLeavesNoLoadingRow() {
+        SampleActivity tabs = Robolectric.buildActivity(SampleActivity.class).setup().get();
+        Fragment inbox = inbox(tabs);
         RecyclerView list = inbox.getView().findViewById(R.id.recyclerLayoutInbox);
         RecyclerView.Adapter<?> messages = org.robolectric.util.ReflectionHelpers.getField(inbox, "adapter");
         waitUntil(() -> messages.getItemCount() == 3 && list.getAdapter().getItemCount() == 3);
@@ -84,9 +85,18 @@ public class InboxJobsTest {
         SwipeRefreshLayout swipe = inbox.getView().findViewById(R.id.swipeContainerInbox);
         SwipeRefreshLayout.OnRefreshListener refresh = org.robolectric.util.ReflectionHelpers.getField(swipe, "mListener");
         refresh.onRefresh();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(messages.getItemCount(), list.getAdapter().getItemCount());
         assertEquals(false, swipe.isRefreshing());
+        assertEquals(3, messages.getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(3, list.getChildCount());
+
+        list.getChildAt(1).performClick();
+        Intent open = shadowOf(tabs).getNextStartedActivity();
+        assertEquals("501", open.getStringExtra("messageid"));
     }
 
     @Test

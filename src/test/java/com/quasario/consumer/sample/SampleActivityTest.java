@@ -19,6 +19,9 @@ import com.quasario.consumer.utilities.object.Program;
 import com.quasario.consumer.wallettab.WalletFragment;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,6 +174,13 @@ public class SampleActivityTest {
         waitUntil(() -> Replacement.pendingCommands(consumerId) == 0 && CommonUtil.Database_GetProgram("305").size() == 1);
         assertEquals(1, CommonUtil.Database_GetProgram("301").size());
         assertEquals(1, CommonUtil.Database_GetProgram("302").size());
+
+        push("pi:307;ol:201;country_index:191;1stepcard:type:bundlevoucher;*pi:309;ol:201;country_index:191;1stepcard:type:bundlevoucher;*",
+                "Vouchers added.");
+        waitUntil(() -> Replacement.pendingCommands(consumerId) == 0 && CommonUtil.Database_GetProgram("309").size() == 1);
+        CommonUtil.getDataFromDB();
+        assertEquals(Arrays.asList("302", "307", "309"), CommonUtil.WALLETVOUCHERLIST.stream()
+                .map(Program::getProgramID).sorted().collect(Collectors.toList()));
     }
 
     @Test

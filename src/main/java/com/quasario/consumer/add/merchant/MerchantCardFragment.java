@@ -166,11 +166,14 @@ public class MerchantCardFragment extends Fragment {
     }
 
     private void refresh() {
-        pageNo = 1;
-        // Empties the list that was handed to the adapter before fetching again from page 1.
-        browsePrograms.clear();
-        paginate.setNoMoreItems(false);
-        paginate.showLoading(NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager));
+        // Online, empties the list that was handed to the adapter before fetching again from
+        // page 1. Offline, the shown list stays.
+        if (NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
+            pageNo = 1;
+            browsePrograms.clear();
+            paginate.setNoMoreItems(false);
+            paginate.showLoading(true);
+        }
         getMerchantCards(pageNo);
     }
 
@@ -189,10 +192,12 @@ public class MerchantCardFragment extends Fragment {
     private void getMerchantCards(int page) {
         mLayoutComingSoon.setVisibility(View.GONE);
 
-        // When offline, only the refresh spinner is stopped. pageNo and the list stay as they
-        // were.
+        // When offline, the refresh spinner and the loading row are stopped, and paging stops
+        // until a refresh. pageNo and the list stay as they were.
         if (!NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
             mSwipeContainer.setRefreshing(false);
+            paginate.showLoading(false);
+            paginate.setNoMoreItems(true);
         } else {
 
             double currentLatitude = CommonUtil.locallatitude;

@@ -165,12 +165,15 @@ public class MerchantVoucherFragment extends Fragment {
 
     private void refresh() {
 
-        // Refresh restarts from page 1 and empties the list before fetching, so a successful first
-        // page replaces the previous results instead of being appended to them.
-        pageNo = 1;
-        browsePrograms.clear();
-        paginate.setNoMoreItems(false);
-        paginate.showLoading(NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager));
+        // Online, refresh restarts from page 1 and empties the list before fetching, so a
+        // successful first page replaces the previous results instead of being appended to them.
+        // Offline, the shown list stays.
+        if (NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
+            pageNo = 1;
+            browsePrograms.clear();
+            paginate.setNoMoreItems(false);
+            paginate.showLoading(true);
+        }
 
         getMerchantCards(pageNo);
     }
@@ -202,10 +205,12 @@ public class MerchantVoucherFragment extends Fragment {
 
         mLayoutComingSoon.setVisibility(View.GONE);
 
-        // With no connection, only the refresh spinner is stopped. No request is made and pageNo
-        // stays the same.
+        // With no connection, the refresh spinner and the loading row are stopped, and paging
+        // stops until a refresh. No request is made and pageNo stays the same.
         if (!NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
             mSwipeContainer.setRefreshing(false);
+            paginate.showLoading(false);
+            paginate.setNoMoreItems(true);
         } else {
             // The location is read from CommonUtil each time a page is requested, so later pages
             // use the location current at that moment.

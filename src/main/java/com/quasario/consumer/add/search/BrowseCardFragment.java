@@ -202,12 +202,15 @@ public class BrowseCardFragment extends Fragment implements LocationListener {
 
     /**
      * Pull-to-refresh restarts at page 1 with an emptied list, so pages are not appended twice.
+     * Offline, the shown list stays.
      */
     private void refreshCard() {
-        pageNo = 1;
-        browsePrograms.clear();
-        paginate.setNoMoreItems(false);
-        paginate.showLoading(NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager));
+        if (NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
+            pageNo = 1;
+            browsePrograms.clear();
+            paginate.setNoMoreItems(false);
+            paginate.showLoading(true);
+        }
         getBrowsePrograms(pageNo);
     }
 
@@ -237,10 +240,12 @@ public class BrowseCardFragment extends Fragment implements LocationListener {
 
     private void getBrowsePrograms(int page) {
         mLayoutComingSoon.setVisibility(View.GONE);
-        // With no connection only the refresh spinner is stopped. Nothing is requested and no
-        // message is shown.
+        // With no connection only the refresh spinner and the loading row are stopped, and paging
+        // stops until a refresh. Nothing is requested and no message is shown.
         if (!NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
             mSwipeContainer.setRefreshing(false);
+            paginate.showLoading(false);
+            paginate.setNoMoreItems(true);
         } else {
             // Refreshes the shared coordinates before reading them. If no fix is available, the
             // last stored values are sent.

@@ -189,21 +189,25 @@ public class BrowseVoucherFragment extends Fragment {
     }
 
     private void refreshVoucher() {
-        // Resets to the first page and empties the backing list before reloading, so the
-        // empty-result check treats the reload as a first page.
-        pageNo = 1;
-        browsePrograms.clear();
-        paginate.setNoMoreItems(false);
-        paginate.showLoading(NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager));
+        // Online, resets to the first page and empties the backing list before reloading, so the
+        // empty-result check treats the reload as a first page. Offline, the shown list stays.
+        if (NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
+            pageNo = 1;
+            browsePrograms.clear();
+            paginate.setNoMoreItems(false);
+            paginate.showLoading(true);
+        }
         getVouchers(pageNo);
     }
 
     private void getVouchers(int page) {
         mLayoutComingSoon.setVisibility(View.GONE);
-        // Offline, no request is sent and pageNo is unchanged; only the refresh spinner is
-        // stopped.
+        // Offline, no request is sent and pageNo is unchanged; the refresh spinner and the loading
+        // row are stopped, and paging stops until a refresh.
         if (!NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
             mSwipeContainer.setRefreshing(false);
+            paginate.showLoading(false);
+            paginate.setNoMoreItems(true);
         } else {
             // This refreshes the shared coordinates when a last known network fix exists;
             // otherwise the request uses whatever CommonUtil already holds.
