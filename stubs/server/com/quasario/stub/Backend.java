@@ -476,7 +476,7 @@ public class Backend {
     private Reply verifyPhone(Map<String, String> form) {
         Consumer c = consumer(form);
         String mobile = form.getOrDefault("phone_no", "");
-        if (c == null || mobile.isEmpty()) {
+        if (c == null || mobile.substring(mobile.indexOf(',') + 1).isEmpty()) {
             return xml(one("0"), one("Please enter your mobile number."), one("none"));
         }
         if (form.getOrDefault("action_event", "").equals("13")) {

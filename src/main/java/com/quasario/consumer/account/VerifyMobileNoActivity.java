@@ -144,6 +144,7 @@ public class VerifyMobileNoActivity extends AppCompatActivity {
         mButtonVerify.setOnClickListener(v -> {
             checkverifynumber();
         });
+        mButtonSendAgain.setOnClickListener(v -> prepareVerifyAsyncTask(phoneNo));
 
         mTxtVerifyCode.addTextChangedListener(new TextWatcher() {
 

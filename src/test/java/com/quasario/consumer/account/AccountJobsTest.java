@@ -202,10 +202,18 @@ public class AccountJobsTest {
         activity.findViewById(R.id.buttonVerify).performClick();
         assertEquals("Wrong Pass code", dialogMessage());
 
+        activity.findViewById(R.id.buttonSendAgain).performClick();
+        waitUntil(() -> "A code was sent to +65 90000002.".equals(dialogMessage()));
         type(activity, R.id.txtVerifyCode, passcodeShown(activity));
         activity.findViewById(R.id.buttonVerify).performClick();
         waitUntil(() -> "Your mobile number is verified.".equals(dialogMessage()));
         assertEquals(1, prefs().getInt("CONSUMER_MobileVerifiedFlag", 0));
+
+        VerifyMobileNoActivity again = Robolectric.buildActivity(VerifyMobileNoActivity.class,
+                new Intent().putExtra("verifycomefrom", "MoreFragment")).setup().get();
+        type(again, R.id.txtPhoneByMobile, "");
+        again.findViewById(R.id.buttonSubmitByMobile).performClick();
+        waitUntil(() -> "Please enter your mobile number.".equals(dialogMessage()));
     }
 
     private static String passcodeShown(VerifyMobileNoActivity activity) {
