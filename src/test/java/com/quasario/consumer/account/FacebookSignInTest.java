@@ -60,9 +60,22 @@ public class FacebookSignInTest {
         Replacement.server();
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.quasario.consumer.FacebookInitProvider");
         Robolectric.buildActivity(MainActivity.class).setup();
+        FacebookSignInActivity activity = signIn("Dee Wong", "03/02/1991");
+        assertEquals("Dee Wong", CommonUtil.CONSUMER_Name);
+        assertEquals("02-03-1991", CommonUtil.currentUserFB_DOB);
+        assertEquals("IncompleteForm", shadowOf(activity).getNextStartedActivity().getStringExtra("profilecomefrom"));
+
+        // A person who shows only the year of their birthday signs in with no date of birth.
+        activity = signIn("Eve Tan", "1990");
+        assertEquals("Eve Tan", CommonUtil.CONSUMER_Name);
+        assertEquals("", CommonUtil.currentUserFB_DOB);
+        assertEquals("IncompleteForm", shadowOf(activity).getNextStartedActivity().getStringExtra("profilecomefrom"));
+    }
+
+    private static FacebookSignInActivity signIn(String name, String birthday) throws Exception {
         FacebookSignInActivity activity = Robolectric.buildActivity(FacebookSignInActivity.class).setup().get();
-        ShadowGraphRequest.me = new JSONObject().put("id", "fb" + System.nanoTime()).put("name", "Dee Wong")
-                .put("email", Replacement.newEmail()).put("birthday", "03/02/1991").put("gender", "female");
+        ShadowGraphRequest.me = new JSONObject().put("id", "fb" + System.nanoTime()).put("name", name)
+                .put("email", Replacement.newEmail()).put("birthday", birthday).put("gender", "female");
 
         Map<Integer, Object> callbacks = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "callbackManager"), "callbacks");
         FacebookCallback<LoginResult> login = ReflectionHelpers.getField(callbacks.values().iterator().next(), "val$callback");
@@ -71,8 +84,6 @@ public class FacebookSignInTest {
         login.onSuccess(new LoginResult(token, Collections.singleton("email"), Collections.<String>emptySet()));
 
         Replacement.waitUntil(activity::isFinishing);
-        assertEquals("Dee Wong", CommonUtil.CONSUMER_Name);
-        assertEquals("02-03-1991", CommonUtil.currentUserFB_DOB);
-        assertEquals("IncompleteForm", shadowOf(activity).getNextStartedActivity().getStringExtra("profilecomefrom"));
+        return activity;
     }
 }

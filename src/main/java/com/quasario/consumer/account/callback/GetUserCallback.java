@@ -88,7 +88,8 @@ public class GetUserCallback {
         }
 
         // Converts month-first to day-first, e.g. "07/15/1990" becomes "15-07-1990". If parsing
-        // fails, the error is logged and dob stays null, unlike an absent key, which gives "".
+        // fails (a birthday of only the year, or only MM/dd), the error is logged and dob is "",
+        // as for an absent key.
         if (jsonObject.has(BIRTHDAY)) {
             if (jsonObject.getString(BIRTHDAY) != null) {
                 String facebookDOB = jsonObject.getString(BIRTHDAY);
@@ -103,6 +104,7 @@ public class GetUserCallback {
                     dob = dateFormat.format(calendar.getTime());
                 } catch (ParseException e) {
                     Timber.e(e.getMessage());
+                    dob = "";
                 }
             }
         } else {
