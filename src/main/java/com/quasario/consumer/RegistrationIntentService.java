@@ -12,8 +12,9 @@ import timber.log.Timber;
 
 /**
  * Gets this device's push token, keeps it in CommonUtil.DEVICE_TOKEN (sign-in and sign-up send it)
- * and in the default preferences under that name, where MainActivity looks for it, then tells
- * MainActivity that registration is complete.
+ * and in the default preferences under a key that is the token itself, which is how MainActivity
+ * reads it (pref.getString(CommonUtil.DEVICE_TOKEN, null)), then tells MainActivity that
+ * registration is complete.
  */
 public class RegistrationIntentService extends IntentService {
     private static final String SENDER_ID = "quasario";

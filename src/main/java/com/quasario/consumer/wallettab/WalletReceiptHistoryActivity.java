@@ -118,6 +118,7 @@ public class WalletReceiptHistoryActivity extends AppCompatActivity {
 
         mLabelMerchant = (TextView) findViewById(R.id.labelMerchant);
         mTxtMerchantName = (TextView) findViewById(R.id.txtMerchantName);
+        mTxtMerchantName.setText(CommonUtil.SELECTEDPROGRAM.getMerchantName());
         mTxtOutletName = (TextView) findViewById(R.id.txtOutletName);
 
         mLabelReceiptDate = (TextView) findViewById(R.id.labelReceiptDate);
@@ -158,6 +159,7 @@ public class WalletReceiptHistoryActivity extends AppCompatActivity {
 
         mLabelCreditedToCardTitle = (TextView) findViewById(R.id.labelCreditedToCardTitle);
         mTxtCreditedToCardTitle = (TextView) findViewById(R.id.txtCreditedToCardTitle);
+        mTxtCreditedToCardTitle.setText(CommonUtil.SELECTEDPROGRAM.getProgramTitle());
 
         mButtonReportMistake = (Button) findViewById(R.id.buttonReportMistake);
         mButtonViewReceipt2 = (Button) findViewById(R.id.buttonViewReceipt2);

@@ -138,6 +138,8 @@ public class ReceiptJobsTest {
         WalletReceiptHistoryActivity successful = Robolectric.buildActivity(WalletReceiptHistoryActivity.class,
                 shadowOf(details).getNextStartedActivity()).setup().get();
         waitUntil(() -> "25".contentEquals(((TextView) successful.findViewById(R.id.txtPointsCredited)).getText()));
+        assertEquals("Kopi House", ((TextView) successful.findViewById(R.id.txtMerchantName)).getText().toString());
+        assertEquals("Kopi Rewards", ((TextView) successful.findViewById(R.id.txtCreditedToCardTitle)).getText().toString());
         assertTrue(successful.findViewById(R.id.buttonReportMistake).isShown());
         successful.findViewById(R.id.buttonViewReceipt2).performClick();
         assertTrue(successful.findViewById(R.id.imgReceipt).isShown());
