@@ -67,7 +67,8 @@ public class Paginate {
         adapter.registerAdapterDataObserver(dataObserver);
         recyclerView.setAdapter(wrapperAdapter);
         recyclerView.addOnScrollListener(scrollListener);
-        checkLoadMore();
+        // The first check runs once build() has returned, so the listener may use the Paginate.
+        recyclerView.post(this::checkLoadMore);
     }
 
     public void showLoading(boolean show) {

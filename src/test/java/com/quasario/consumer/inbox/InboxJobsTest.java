@@ -75,7 +75,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void anOfflineRefreshKeepsTheRowsAndLeavesNoLoadingRow() {
+    public void offlineAPullKeepsTheRowsAndNoListShowsALoadingRow() {
         SampleActivity tabs = Robolectric.buildActivity(SampleActivity.class).setup().get();
         Fragment inbox = inbox(tabs);
         RecyclerView list = inbox.getView().findViewById(R.id.recyclerLayoutInbox);
@@ -97,6 +97,10 @@ public class InboxJobsTest {
         list.getChildAt(1).performClick();
         Intent open = shadowOf(tabs).getNextStartedActivity();
         assertEquals("501", open.getStringExtra("messageid"));
+
+        Fragment openedOffline = inbox(Robolectric.buildActivity(SampleActivity.class).setup().get());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) openedOffline.getView().findViewById(R.id.recyclerLayoutInbox)).getAdapter().getItemCount());
     }
 
     @Test
