@@ -790,7 +790,7 @@ public class CommonUtil  extends SugarApp {
         country43.save();
         Country country44 = new Country("44", "Christmas Island", "61", "CX", "AUD");
         country44.save();
-        Country country45 = new Country("45", "Cocos country = new Country(Keeling); country.save(); Islands", "61", "CC", "AUD");
+        Country country45 = new Country("45", "Cocos (Keeling) Islands", "61", "CC", "AUD");
         country45.save();
         Country country46 = new Country("46", "Colombia", "57", "CO", "COP");
         country46.save();
@@ -836,7 +836,7 @@ public class CommonUtil  extends SugarApp {
         country66.save();
         Country country67 = new Country("67", "Ethiopia", "251", "ET", "ETB");
         country67.save();
-        Country country68 = new Country("68", "Falkland Islands country = new Country(Malvinas); country.save(); ", "500", "FK", "FKP");
+        Country country68 = new Country("68", "Falkland Islands (Malvinas)", "500", "FK", "FKP");
         country68.save();
         Country country69 = new Country("69", "Faroe Islands", "298", "FO", "DKK");
         country69.save();
@@ -1090,7 +1090,7 @@ public class CommonUtil  extends SugarApp {
         country193.save();
         Country country194 = new Country("194", "Solomon Islands", "677", "SB", "SBD");
         country194.save();
-        Country country195 = new Country("195", "Somalia", "252", "SB", "SOS");
+        Country country195 = new Country("195", "Somalia", "252", "SO", "SOS");
         country195.save();
         Country country196 = new Country("196", "South Africa", "27", "ZA", "ZAR");
         country196.save();
