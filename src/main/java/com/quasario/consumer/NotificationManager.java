@@ -401,15 +401,15 @@ public class NotificationManager {
         //get amount spend for lifetime
         try {
             amountSpendForLifetime = Double.parseDouble(myMap.get("amount_spend_for_lifetime_rnew"));
-        } catch (NumberFormatException e) {
-            amountSpendForLifetime = Double.parseDouble( myMap.get("amount_spend_for_lifetime_rnew") );
+        } catch (NumberFormatException | NullPointerException e) {
+            amountSpendForLifetime = -1d;
         }
 
         //get fb points
         try {
             // Unparsable fb points fall back to 0.
             fbPoints = Double.parseDouble(myMap.get("fb_points"));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             fbPoints = 0d;
         }
 
@@ -432,7 +432,7 @@ public class NotificationManager {
         try {
             // Unparsable feedback text falls back to -1.
             feedbackPoints = Double.parseDouble(myMap.get("feedback_points"));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             feedbackPoints = -1d;
         }
 
@@ -456,7 +456,7 @@ public class NotificationManager {
             String data = Joiner.on(",").join(
                     proID, programTitle, amountSpendForLifetime, fbPoints, merchantID, merchantName, memberID, queue, transactionID, feedbackPoints, countryIndex, outletID);
 
-            callback.onSuccess(type,data);
+            if(callback!=null) callback.onSuccess(type,data);
             updatePnsStatus(actionCountry, pnsID, type);
         }
     }
