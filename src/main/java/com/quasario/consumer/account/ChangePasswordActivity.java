@@ -122,6 +122,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 }
             });
             taskCard.execute(ConsumerUrl.CHANGEPASSWORD_URL);
+        } else {
+            DialogUtil.showAlertWithOk(this, getString(R.string.error), getString(R.string.no_internet_connection));
         }
     }
 }
