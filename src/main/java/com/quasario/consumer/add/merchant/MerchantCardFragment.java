@@ -171,6 +171,7 @@ public class MerchantCardFragment extends Fragment {
         if (NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
             pageNo = 1;
             browsePrograms.clear();
+            adapter.notifyDataSetChanged();
             paginate.setNoMoreItems(false);
             paginate.showLoading(true);
         }
@@ -184,7 +185,7 @@ public class MerchantCardFragment extends Fragment {
     private String splitUrl(String data){
         String result = null;
         if (data != null && data.contains("=")){
-            result = data.split("=")[1];
+            result = data.split("=", -1)[1];
         }
         return result;
     }
