@@ -171,6 +171,7 @@ public class MerchantVoucherFragment extends Fragment {
         if (NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
             pageNo = 1;
             browsePrograms.clear();
+            adapter.notifyDataSetChanged();
             paginate.setNoMoreItems(false);
             paginate.showLoading(true);
         }
@@ -195,7 +196,7 @@ public class MerchantVoucherFragment extends Fragment {
         // between the first two is kept, giving "42&k". Without any '=', data stays null and is
         // passed to MerchantTask that way.
         if (data != null && data.contains("=")) {
-            result = data.split("=")[1];
+            result = data.split("=", -1)[1];
         }
 
         return result;
