@@ -50,7 +50,7 @@ import timber.log.Timber;
 /**
  * Shows a paged, keyword-filtered list of browse programs. Tapping a card opens its details, and
  * "quasario" or purchase actions go through a confirm dialog first. The host activity is expected to
- * implement BrowseCardListener, because the load and quasario callbacks call it without a null check.
+ * implement BrowseCardListener; the callbacks skip it once the fragment is detached.
  */
 public class BrowseCardFragment extends Fragment implements LocationListener {
 
@@ -167,6 +167,13 @@ public class BrowseCardFragment extends Fragment implements LocationListener {
         if (paginate != null) {
             paginate.unbind();
         }
+        if (context != null) {
+            LocationManager locationManager = (LocationManager) context
+                    .getSystemService(Context.LOCATION_SERVICE);
+            if (locationManager != null) {
+                locationManager.removeUpdates(this);
+            }
+        }
         super.onDestroy();
     }
 
@@ -208,6 +215,7 @@ public class BrowseCardFragment extends Fragment implements LocationListener {
         if (NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
             pageNo = 1;
             browsePrograms.clear();
+            adapter.notifyDataSetChanged();
             paginate.setNoMoreItems(false);
             paginate.showLoading(true);
         }
@@ -261,8 +269,10 @@ public class BrowseCardFragment extends Fragment implements LocationListener {
                     if (browsePrograms.size() > 0) {
                         // The merchant name reported to the host comes from the first item of
                         // every non-empty page.
-                        browseCardListener.setMerchantName(
-                                browsePrograms.get(0).getMerchantName());
+                        if (browseCardListener != null) {
+                            browseCardListener.setMerchantName(
+                                    browsePrograms.get(0).getMerchantName());
+                        }
                         adapter.addAll(browsePrograms);
                         mLayoutComingSoon.setVisibility(View.GONE);
                         // Advancing only on a non-empty page means a failed or empty response
@@ -313,7 +323,7 @@ public class BrowseCardFragment extends Fragment implements LocationListener {
                         Manifest.permission.ACCESS_FINE_LOCATION)) {
                     Snackbar.make(mRecyclerView, R.string.permission_rationale,
                             Snackbar.LENGTH_INDEFINITE)
-                            .setAction(R.string.text_ok, v -> ActivityCompat.requestPermissions(getActivity(),
+                            .setAction(R.string.text_ok, v -> requestPermissions(
                                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                     REQUEST_CODE_LOCATION)).show();
                 } else {
@@ -366,7 +376,11 @@ public class BrowseCardFragment extends Fragment implements LocationListener {
     public void setFilter(String filter) {
         Timber.d("Search text: %s", filter);
         keyword = filter;
-        // Reuses the current pageNo as it stands, with no reset.
+        // A new search starts again from page 1 with an emptied list.
+        pageNo = 1;
+        browsePrograms.clear();
+        adapter.notifyDataSetChanged();
+        paginate.setNoMoreItems(false);
         getBrowsePrograms(pageNo);
     }
 
@@ -482,7 +496,9 @@ public class BrowseCardFragment extends Fragment implements LocationListener {
                             cancelProgressDialog();
                             // Reports success to the host. A server message is shown in a dialog
                             // instead, and an error as a toast.
-                            browseCardListener.onSuccess();
+                            if (browseCardListener != null) {
+                                browseCardListener.onSuccess();
+                            }
                         }
 
                         @Override
