@@ -296,9 +296,12 @@ public class BrowseProgramDetailsActivity extends AppCompatActivity {
                             CommonUtil.SHOWWALLETTABMAIN = 1;
                         }
                         // The request is only sent when countryIndex holds a value. Otherwise the
-                        // dialog closes with the tab flag and button state already changed.
+                        // dialog closes with the tab flag already changed and the Quasario It
+                        // controls shown again.
                         if (!StringUtil.checkEmptyNullNone(countryIndex)) {
                             clickQuasarioIt(Integer.parseInt(countryIndex), programID, programType, outletID);
+                        } else {
+                            showQuasarioItActive();
                         }
                     })
                     .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
@@ -956,7 +959,7 @@ public class BrowseProgramDetailsActivity extends AppCompatActivity {
 
     private void emailMerchant(String merchantemail) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("message/rfc822");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{merchantemail});
         try {
             // The chooser lets the user pick the mail app. If no app can take the intent, a toast
@@ -1016,14 +1019,21 @@ public class BrowseProgramDetailsActivity extends AppCompatActivity {
                 @Override
                 public void onError(String error) {
                     cancelProgressDialog();
+                    showQuasarioItActive();
                     showShortToast(error);
                 }
             });
         } else {
-            // Offline, nothing is sent and only a toast is shown, even though the Poketed state
-            // may already have been switched.
+            // Offline, nothing is sent, the Quasario It controls are shown again and a toast is
+            // shown.
+            showQuasarioItActive();
             showShortToast(getString(R.string.no_internet_connection));
         }
+    }
+
+    private void showQuasarioItActive() {
+        mLayoutQuasarioItActive.setVisibility(View.VISIBLE);
+        mButtonPoketed.setVisibility(View.GONE);
     }
 
     protected void navigateToPurchasePage(String programID,
