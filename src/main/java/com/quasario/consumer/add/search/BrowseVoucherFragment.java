@@ -69,6 +69,8 @@ public class BrowseVoucherFragment extends Fragment {
 
     private Context context;
 
+    private LocationListener mlocListener;
+
     /**
      * The next page to request. It starts at 1 and advances only when a page returns items, so a
      * value of 1 after an empty result means nothing was found at all.
@@ -169,6 +171,9 @@ public class BrowseVoucherFragment extends Fragment {
         if (paginate != null) {
             paginate.unbind();
         }
+        if (mlocListener != null) {
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+        }
         super.onDestroy();
     }
 
@@ -176,7 +181,7 @@ public class BrowseVoucherFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the detail screen is started with this request code, and only RESULT_OK is
         // forwarded to the host.
-        if (requestCode == REQUEST_CODE_VOUCHER && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_VOUCHER && resultCode == Activity.RESULT_OK && browseVoucherListener != null) {
             browseVoucherListener.onSuccess();
         }
     }
@@ -194,6 +199,7 @@ public class BrowseVoucherFragment extends Fragment {
         if (NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
             pageNo = 1;
             browsePrograms.clear();
+            adapter.notifyDataSetChanged();
             paginate.setNoMoreItems(false);
             paginate.showLoading(true);
         }
@@ -255,7 +261,6 @@ public class BrowseVoucherFragment extends Fragment {
         LocationManager mlocManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean isNetworkEnabled;
         boolean isGPSEnabled;
-        LocationListener mlocListener;
 
         isNetworkEnabled = mlocManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         isGPSEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -263,7 +268,10 @@ public class BrowseVoucherFragment extends Fragment {
         // Location is read only when both the GPS and network providers are enabled, but only the
         // network provider is used.
         if (isGPSEnabled && isNetworkEnabled && isNetworkEnabled) {
-            mlocListener = new MyLocationListener();
+            // One listener is reused, so each request replaces the earlier registration.
+            if (mlocListener == null) {
+                mlocListener = new MyLocationListener();
+            }
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // At most one update per 60000 ms (one minute) and per 1000 m moved. The listener
@@ -416,7 +424,9 @@ public class BrowseVoucherFragment extends Fragment {
                     // Each callback closes the progress dialog before showing its result, since
                     // the dialog cannot be cancelled by the user.
                     cancelProgressDialog();
-                    browseVoucherListener.onSuccess();
+                    if (browseVoucherListener != null) {
+                        browseVoucherListener.onSuccess();
+                    }
                 }
 
                 @Override
