@@ -29,8 +29,8 @@ public class BrowseFragment extends Fragment {
     private Context context;
     /**
      * These are static so the static showNoInternetConnection can reach them without an instance.
-     * They point at the views from the most recent onCreateView, and calling the static method
-     * before any view exists fails.
+     * They point at the views from the most recent onCreateView and are cleared in onDestroyView;
+     * calling the static method while no view exists does nothing.
      */
     private static Activity activity;
     private View rootView;
@@ -55,6 +55,16 @@ public class BrowseFragment extends Fragment {
         activity = getActivity();
         initializeLayout();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rootView != null && mLayoutNoInternet == rootView.findViewById(R.id.layoutNoInternet)) {
+            activity = null;
+            mLayoutNoInternet = null;
+            mLayoutNoLocation = null;
+        }
     }
 
     private void initializeLayout() {
@@ -97,6 +107,7 @@ public class BrowseFragment extends Fragment {
     }
 
     public static void showNoInternetConnection() {
+        if (mLayoutNoInternet == null || mLayoutNoLocation == null) return;
         mLayoutNoInternet.setVisibility(View.VISIBLE);
         mLayoutNoLocation.setVisibility(View.GONE);
     }
@@ -107,6 +118,7 @@ public class BrowseFragment extends Fragment {
      * showNoInternetConnection.
      */
     public void showNoLocationConnection() {
+        if (mLayoutNoInternet == null || mLayoutNoLocation == null) return;
         mLayoutNoInternet.setVisibility(View.GONE);
         mLayoutNoLocation.setVisibility(View.VISIBLE);
     }
