@@ -702,7 +702,7 @@ public final class DbHelper {
         Country country43 = new Country("44", "Christmas Island", "61", "CX", "AUD");
         country43.save();
 
-        Country country44 = new Country("45", "Cocos country = new Country(Keeling); country.save(); Islands", "61", "CC", "AUD");
+        Country country44 = new Country("45", "Cocos (Keeling) Islands", "61", "CC", "AUD");
         country44.save();
 
         Country country45 = new Country("46", "Colombia", "57", "CO", "COP");
@@ -771,7 +771,7 @@ public final class DbHelper {
         Country country66 = new Country("67", "Ethiopia", "251", "ET", "ETB");
         country66.save();
 
-        Country country67 = new Country("68", "Falkland Islands country = new Country(Malvinas); country.save(); ", "500", "FK", "FKP");
+        Country country67 = new Country("68", "Falkland Islands (Malvinas)", "500", "FK", "FKP");
         country67.save();
 
         Country country68 = new Country("69", "Faroe Islands", "298", "FO", "DKK");
@@ -1153,7 +1153,7 @@ public final class DbHelper {
         Country country193 = new Country("194", "Solomon Islands", "677", "SB", "SBD");
         country193.save();
 
-        Country country194 = new Country("195", "Somalia", "252", "SB", "SOS");
+        Country country194 = new Country("195", "Somalia", "252", "SO", "SOS");
         country194.save();
 
         Country country195 = new Country("196", "South Africa", "27", "ZA", "ZAR");
