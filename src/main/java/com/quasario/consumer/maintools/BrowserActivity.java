@@ -36,8 +36,8 @@ public class BrowserActivity extends AppCompatActivity {
         {
             //Getting the Bundle Extras from Intent called uri and pageTitle
             uri = intent.getStringExtra("uri");
-            // Both fields stay null when the Intent has no extras; a null uri makes the equals
-            // check in initializeLayout throw.
+            // Both fields stay null when the Intent has no extras; initializeLayout compares
+            // the uri null-safely.
             pageTitle = intent.getStringExtra("pageTitle");
         }
         // Must follow setContentView, which supplies the views looked up in these methods.
@@ -89,7 +89,7 @@ public class BrowserActivity extends AppCompatActivity {
 
         //Checking the uri to open in webview is same as CMAHistoryLogCmd then the
         //the postData should be passed to it as POST not GET.
-        if(uri.equals(ConsumerUrl.HISTORYLOG_URL)) {
+        if(ConsumerUrl.HISTORYLOG_URL.equals(uri)) {
 
             //Setting up all the data to be passed to this POST Request.
             String url = "consumer_id="+CommonUtil.CONSUMER_ID;
