@@ -19,67 +19,67 @@ public class DecodingModifiers {
             url = url.replace("%", "%25");
         }
 
-        else  if(url.contains("$")) {
+        if(url.contains("$")) {
             url = url.replace("$", "%24");
         }
 
-        else if(url.contains("&")) {
+        if(url.contains("&")) {
             url = url.replace("&", "%26");
         }
 
-        else if(url.contains("+")) {
+        if(url.contains("+")) {
             url = url.replace("+", "%2B");
         }
 
-        else if(url.contains(",")) {
+        if(url.contains(",")) {
             url = url.replace(",", "%2C");
         }
 
-        else if(url.contains(";")) {
+        if(url.contains(";")) {
             url = url.replace(";", "%3B");
         }
 
-        else  if(url.contains("=")) {
+        if(url.contains("=")) {
             url = url.replace("=", "%3D");
         }
 
-        else if(url.contains("@")) {
+        if(url.contains("@")) {
             url = url.replace("@", "%40");
         }
 
-        else  if(url.contains(" ")) {
+        if(url.contains(" ")) {
             url = url.replace(" ", "%20");
         }
 
-        else  if(url.contains("#")) {
+        if(url.contains("#")) {
             url = url.replace("#", "%23");
         }
 
-        else if(url.contains("{")) {
+        if(url.contains("{")) {
             url = url.replace("{", "%7B");
         }
 
-        else if(url.contains("}")) {
+        if(url.contains("}")) {
             url = url.replace("}", "%7D");
         }
 
-        else if(url.contains("^")) {
+        if(url.contains("^")) {
             url = url.replace("^", "%5E");
         }
 
-        else if(url.contains("~")) {
+        if(url.contains("~")) {
             url = url.replace("~", "%7E");
         }
 
-        else  if(url.contains("[")) {
+        if(url.contains("[")) {
             url = url.replace("[", "%5B");
         }
 
-        else if(url.contains("]")) {
+        if(url.contains("]")) {
             url = url.replace("]", "%5D");
         }
 
-        else if(url.contains("`")) {
+        if(url.contains("`")) {
             url = url.replace("`", "%60");
         }
         return url;
