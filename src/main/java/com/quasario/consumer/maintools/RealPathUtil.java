@@ -16,7 +16,8 @@ public class RealPathUtil {
      * below API 19.
      */
     public static String getRealPathFromURI_API19(Context context, Uri uri) {
-        if (DocumentsContract.isDocumentUri(context, uri)) {
+        if (DocumentsContract.isDocumentUri(context, uri)
+                && "com.android.providers.media.documents".equals(uri.getAuthority())) {
             String id = DocumentsContract.getDocumentId(uri);
             String mediaId = id.contains(":") ? id.split(":")[1] : id;
             return queryPath(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
