@@ -273,7 +273,8 @@ public class SampleActivity extends AppCompatActivity implements
                     // every later field shifts.
                     List<String> strings = Splitter.on(",").splitToList(message);
 
-                    if (strings != null && strings.size() > 0) {
+                    if (strings != null && strings.size() >= 12) {
+                        try {
 
                         String programId = strings.get(0);                  //ProgramID
                         String programName = strings.get(1);                //ProgramName
@@ -290,6 +291,9 @@ public class SampleActivity extends AppCompatActivity implements
 
                         gotoMemberTransaction(programId, programName, rewardPoints, extraPoints, merchantId, merchantName,
                                 memberId, queue, transactionid, feedbackPoints, countryIndex, outletId);
+                        } catch (NumberFormatException e) {
+                            Timber.e(e, "malformed mpt message");
+                        }
                     }
                 } else if (type.equals("rm") || type.equals("rv") || type.equals("rs") || type.equals("bundle") ||
                         type.equals("gv") || type.equals("rgv") || type.equals("rgvstripes") ||
