@@ -117,11 +117,12 @@ public final class StringUtil {
         // match, "a*%8%*b" becomes "a*" before decoding.
         Pattern pattern = Pattern.compile("[*][%][8][%][*]");
 
-        Matcher matcher = pattern.matcher(testpattern);
+        String original = testpattern;
+        Matcher matcher = pattern.matcher(original);
 
         while (matcher.find()) {
 
-            testpattern = testpattern.substring(0, matcher.start()) + "*";
+            testpattern = original.substring(0, matcher.start()) + "*";
 
 
         }
