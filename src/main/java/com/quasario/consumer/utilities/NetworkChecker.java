@@ -17,7 +17,7 @@ public class NetworkChecker {
 
     /**
      * Returns true when mobile data or Wi-Fi is connected or connecting. Any exception yields
-     * false, including a device without one of the networks, where getNetworkInfo returns null.
+     * false, including a device without Wi-Fi, where getNetworkInfo returns null.
      */
     public static boolean isNetworkConnected(ConnectivityManager connectivityManager) {
         boolean val = false;
@@ -25,11 +25,10 @@ public class NetworkChecker {
             // check for mobile data and get state
             NetworkInfo mobile = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            boolean is3g = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-                    .isConnectedOrConnecting();
+            boolean is3g = mobile != null && mobile.isConnectedOrConnecting();
             boolean isWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                     .isConnectedOrConnecting();
-            if (mobile.isAvailable() && mobile.isConnected()) {
+            if (mobile != null && mobile.isAvailable() && mobile.isConnected()) {
                 val = true;
             }
 
