@@ -42,7 +42,7 @@ public class ReceiptHistoryArrayAdapter extends RecyclerView.Adapter<ReceiptHist
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
-                                  .inflate(R.layout.listrow_receipthistory, null);
+                                  .inflate(R.layout.listrow_receipthistory, viewGroup, false);
 
 
         return new ViewHolder(view);
