@@ -57,6 +57,8 @@ public class AutoSyncProgram extends AsyncTask<String, Void, Program> {
         String charset = "UTF-8";
         Program program = null;
         for (String link: strings) {
+            HttpURLConnection conn = null;
+            BufferedReader br = null;
             try {
                 URL url = new URL(link);
                 // The body is form-encoded, and every value goes through URLEncoder. A null
@@ -81,7 +83,7 @@ public class AutoSyncProgram extends AsyncTask<String, Void, Program> {
                 query += "&" + URLEncoder.encode("voucher_no", charset) + "=" + URLEncoder.encode(voucherNo, charset);
                 query += "&" + URLEncoder.encode("database_id", charset) + "=" + URLEncoder.encode(databaseId, charset);
                 query += "&" + URLEncoder.encode("country_index", charset) + "=" + URLEncoder.encode(countryIndex, charset);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Connecting times out after 3000 ms. The read timeout comes from CommonUtil. A
                 // timeout throws, is logged, and leaves any earlier result in place.
                 conn.setConnectTimeout(3000);
@@ -94,7 +96,7 @@ public class AutoSyncProgram extends AsyncTask<String, Void, Program> {
                 writer.write(query);
                 writer.flush();
                 writer.close();
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line;
                 // readLine drops the line breaks, so the XML reaches the parser as one joined
@@ -115,6 +117,14 @@ public class AutoSyncProgram extends AsyncTask<String, Void, Program> {
                 conn.connect();
             } catch (Exception e){
                 Timber.e(e.getMessage());
+            } finally {
+                try {
+                    if (br != null)
+                        br.close();
+                } catch (Exception ignored) {
+                }
+                if (conn != null)
+                    conn.disconnect();
             }
         }
         return program;
@@ -159,14 +169,13 @@ public class AutoSyncProgram extends AsyncTask<String, Void, Program> {
                 if (!ConditionalCheckUtils.isNullOrBlank(doc.toString())) {
                     Element methodElement;
                     NodeList nl = doc.getElementsByTagName("info");
-                    // The list is never cleared between info elements, so indices 0 to 24 (or 0 to
-                    // 22 for vouchers) always hold the first element's values. Every later element
-                    // appends past that range, and the Program built from it matches the first
-                    // one.
+                    // The list is cleared for each info element, so indices 0 to 24 (or 0 to 22
+                    // for vouchers) hold the current element's values.
                     ArrayList<String> responses = new ArrayList<>();
 
                     for (int i = 0; i < nl.getLength(); i++) {
                         methodElement = (Element) nl.item(i);
+                        responses.clear();
                         // Only "rm" and "rs" (card, 25 fields) and "rv" (voucher, 23 fields) are
                         // parsed. Any other program type leaves the result null and ends in
                         // onError.
