@@ -56,6 +56,7 @@ public class AutoSyncTask extends AsyncTask<String, Void, List<List<String>>> {
         for (String url_select : urls) {
             // Each URL has its own try, so a failure on one is logged and the loop moves on,
             // keeping results parsed from an earlier URL.
+            HttpURLConnection conn = null;
             try {
 
                 URL url = new URL(url_select);
@@ -97,7 +98,7 @@ public class AutoSyncTask extends AsyncTask<String, Void, List<List<String>>> {
 
                 Timber.d(data);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(3000);
                 conn.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
                 conn.setRequestMethod("POST");
@@ -125,6 +126,7 @@ public class AutoSyncTask extends AsyncTask<String, Void, List<List<String>>> {
                 }
                 // readLine() drops line breaks, so a multi-line reply is joined into one line
                 // before parsing.
+                reader.close();
                 String responseString = result.toString();
                 Timber.d(responseString);
                 // Overwritten for every URL that succeeds; only the last successful reply reaches
@@ -135,6 +137,8 @@ public class AutoSyncTask extends AsyncTask<String, Void, List<List<String>>> {
                 conn.connect();
             } catch (Exception e) {
                 Timber.e(e.getMessage());
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         }
 
