@@ -63,6 +63,7 @@ public class AutosyncAsyncTask extends AsyncTask<String, Void, String>
         // fails, the result is null.
         for(String linkurl:url)
         {
+            HttpURLConnection conn = null;
             try
             {
                 URL link = new URL(linkurl);
@@ -91,7 +92,7 @@ public class AutosyncAsyncTask extends AsyncTask<String, Void, String>
                 }
                 Timber.d(data);
 
-                HttpURLConnection conn = (HttpURLConnection) link.openConnection();
+                conn = (HttpURLConnection) link.openConnection();
                 // The connect timeout is 3000 ms, which is 3 seconds. The read timeout comes from
                 // CommonUtil.
                 conn.setConnectTimeout(3000);
@@ -120,12 +121,17 @@ public class AutosyncAsyncTask extends AsyncTask<String, Void, String>
                     sb.append(line);
                 }
 
+                reader.close();
                 autosyncresult = sb.toString();
                 Timber.d(autosyncresult);
                 os.close();
                 conn.connect();
             } catch (Exception e){
                 Timber.e(e.getMessage());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return autosyncresult;
@@ -134,9 +140,9 @@ public class AutosyncAsyncTask extends AsyncTask<String, Void, String>
     protected void onPostExecute(String result){}
 
     /**
-     * Reads each "info" element's p1 to p7 into one list. The list is never cleared, so indices 0
-     * to 6 always hold the first element's values; later elements only append and do not change
-     * the result. Returns null for a null result, a parse failure or no "info" elements.
+     * Reads each "info" element's p1 to p7 into a list that is cleared for each element, so the
+     * result comes from the last one. Returns null for a null result, a parse failure or no
+     * "info" elements.
      */
     public ArrayList<ArrayList<String>> getAutosyncResult77 (String result){
         ArrayList<ArrayList<String>> autosyncresult77 = null;
@@ -150,6 +156,7 @@ public class AutosyncAsyncTask extends AsyncTask<String, Void, String>
                     ArrayList<String> responselist = new ArrayList<>();
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element e = (Element) nl.item(i);
+                        responselist.clear();
                         responselist.add(parser.getValue(e, "p1"));
                         responselist.add(parser.getValue(e, "p2"));
                         responselist.add(parser.getValue(e, "p3"));
@@ -221,6 +228,7 @@ public class AutosyncAsyncTask extends AsyncTask<String, Void, String>
                     ArrayList<String> responselist = new ArrayList<>();
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element e = (Element) nl.item(i);
+                        responselist.clear();
                         // programType is a field set only by the seven-argument constructor. If it
                         // is null, this throws, and the catch below returns the current
                         // programDetails.
@@ -550,10 +558,12 @@ public class AutosyncAsyncTask extends AsyncTask<String, Void, String>
             // The raw tier and outlet strings are stored alongside the parsed lists.
             programDetails.setRewardsArrayStringData(p14, p15, p16);
             programDetails.setOutletArrayStringData(p18, p19, p20, p21, p22, p23);
-            // When the status is not "True", programDetails is returned as it already was. The
-            // voucher path sets it to null in the same case.
+            // When the status is not "True", programDetails is set to null, as in the voucher
+            // path.
             return programDetails;
-        } else
+        } else {
+            programDetails = null;
             return programDetails;
+        }
     }
 }
