@@ -64,6 +64,8 @@ public class BrowseMerchantDetailsAsyncTask extends AsyncTask<String, Void, Brow
     @Override
     protected BrowseProgram doInBackground(String... urls) {
         BrowseProgram browseProgram = null;
+        HttpURLConnection conn = null;
+        BufferedReader reader = null;
         try {
 
             String conntype = "UTF-8";
@@ -101,7 +103,7 @@ public class BrowseMerchantDetailsAsyncTask extends AsyncTask<String, Void, Brow
 
             Timber.d(data);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(3000);
             conn.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
             conn.setRequestMethod("POST");
@@ -115,7 +117,7 @@ public class BrowseMerchantDetailsAsyncTask extends AsyncTask<String, Void, Brow
             writer.close();
             // Get the server response
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder result = new StringBuilder();
             String line;
             // Read Server Response
@@ -132,6 +134,16 @@ public class BrowseMerchantDetailsAsyncTask extends AsyncTask<String, Void, Brow
             conn.connect();
         } catch (Exception e) {
             Timber.e("doInBackground: %s", e.getMessage());
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return browseProgram;
     }
