@@ -64,6 +64,7 @@ public class BrowseTask extends AsyncTask<String, Void, List<BrowseProgram>> {
         // result and a later failure keeps it.
         List<BrowseProgram> response = null;
         for (String url : urls) {
+            HttpURLConnection connection = null;
             try {
                 String conntype = "UTF-8";
                 URL task = new URL(url);
@@ -92,7 +93,7 @@ public class BrowseTask extends AsyncTask<String, Void, List<BrowseProgram>> {
                 post_values += "&" + URLEncoder.encode("keyword", conntype) + "=" + URLEncoder.encode(keyword, conntype);
                 Timber.d("post params: %s", post_values);
 
-                HttpURLConnection connection = (HttpURLConnection) task.openConnection();
+                connection = (HttpURLConnection) task.openConnection();
                 // A 3000 ms limit applies to connecting only. Reading the reply is bounded by
                 // CommonUtil.HTTPCONNWAIT_TIMEOUT.
                 connection.setConnectTimeout(3000);
@@ -121,6 +122,7 @@ public class BrowseTask extends AsyncTask<String, Void, List<BrowseProgram>> {
                     // parser.
                     stringBuilder.append(line);
                 }//end of while loop
+                in.close();
                 String result = stringBuilder.toString();
                 Timber.d(result);
 
@@ -131,6 +133,11 @@ public class BrowseTask extends AsyncTask<String, Void, List<BrowseProgram>> {
             } catch (Exception e) {
                 Timber.e(e.getMessage());
             } // end of catch
+            finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
+            }
         } // end of for loop
         return response;
     }
