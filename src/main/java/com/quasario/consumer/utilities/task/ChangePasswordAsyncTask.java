@@ -48,6 +48,7 @@ public class ChangePasswordAsyncTask extends AsyncTask<String, Void, List<String
     @Override
     protected List<String> doInBackground(String... urls) {
         List<String> response = null;
+        HttpURLConnection connection = null;
         try {
             String conntype = "UTF-8";
             // Only the first URL is used. Calling execute() with no URL throws
@@ -72,7 +73,7 @@ public class ChangePasswordAsyncTask extends AsyncTask<String, Void, List<String
             post_values += "&" + URLEncoder.encode("consumer_old_password", conntype) + "=" + URLEncoder.encode(consumerOldPassword, conntype);
             post_values += "&" + URLEncoder.encode("consumer_new_password", conntype) + "=" + URLEncoder.encode(consumerNewPassword, conntype);
 
-            HttpURLConnection connection = (HttpURLConnection) task.openConnection();
+            connection = (HttpURLConnection) task.openConnection();
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
             connection.setRequestMethod("POST");
@@ -91,6 +92,7 @@ public class ChangePasswordAsyncTask extends AsyncTask<String, Void, List<String
             while((line = in.readLine()) != null){
                 stringBuilder.append(line);
             }//end of while loop
+            in.close();
             String result = stringBuilder.toString();
             Timber.d(result);
 
@@ -101,6 +103,11 @@ public class ChangePasswordAsyncTask extends AsyncTask<String, Void, List<String
         } catch (Exception e) {
             Timber.e(e.getMessage());
         } // end of catch
+        finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
 
         return response;
     }
