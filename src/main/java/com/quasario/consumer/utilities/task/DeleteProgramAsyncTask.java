@@ -9,6 +9,8 @@ import com.quasario.consumer.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -48,6 +50,10 @@ public class DeleteProgramAsyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... urls) {
         String response = null;
+        HttpURLConnection connection = null;
+        OutputStream os = null;
+        BufferedWriter writer = null;
+        BufferedReader in = null;
         try {
             String conntype = "UTF-8";
             // Only the first URL is used. An empty argument list ends in onError through the catch
@@ -72,20 +78,20 @@ public class DeleteProgramAsyncTask extends AsyncTask<String, Void, String> {
             post_values += "&" + URLEncoder.encode("purge_mode", conntype) + "=" + URLEncoder.encode(String.valueOf(purgeMode), conntype);
             Timber.d(post_values);
 
-            HttpURLConnection connection = (HttpURLConnection) task.openConnection();
+            connection = (HttpURLConnection) task.openConnection();
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
             connection.setRequestMethod("POST");
 
             connection.setDoOutput(true);
-            OutputStream os = connection.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+            os = connection.getOutputStream();
+            writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
             writer.write(post_values);
 
             writer.flush();
             writer.close();
 
-            final BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             // A reply with an HTTP error status throws here rather than being parsed.
             StringBuilder stringBuilder = new StringBuilder();
             String line;
@@ -102,6 +108,14 @@ public class DeleteProgramAsyncTask extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             Timber.e(e.getMessage());
         } // end of catch
+        finally {
+            closeQuietly(in);
+            closeQuietly(writer);
+            closeQuietly(os);
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
 
         return response;
     }
@@ -145,6 +159,16 @@ public class DeleteProgramAsyncTask extends AsyncTask<String, Void, String> {
             }
         }
         return response;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Timber.e(e.getMessage());
+            }
+        }
     }
 
     /**
