@@ -65,6 +65,8 @@ public class DetectLocationAsyncTask extends AsyncTask<String, Void, String> {
         // Each successful request overwrites AsyncTaskResult. A failing URL is only logged and
         // leaves the previous response in place.
         for (String url : args) {
+            HttpURLConnection conn = null;
+            BufferedReader reader = null;
             try {
                 String conntype = "UTF-8";
                 URL SAVE = new URL(url);
@@ -93,7 +95,7 @@ public class DetectLocationAsyncTask extends AsyncTask<String, Void, String> {
 
                 // The pairs above are sent in this order, each name and value URL-encoded as UTF-8
                 // and joined with & as a form body.
-                HttpURLConnection conn = (HttpURLConnection) SAVE.openConnection();
+                conn = (HttpURLConnection) SAVE.openConnection();
                 conn.setConnectTimeout(3000);
                 conn.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT); // milliseconds
                 conn.setRequestMethod("POST");
@@ -107,7 +109,7 @@ public class DetectLocationAsyncTask extends AsyncTask<String, Void, String> {
                 writer.flush();
                 writer.close();
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                 // Read Server Response
                 StringBuilder sData = new StringBuilder();
@@ -127,6 +129,17 @@ public class DetectLocationAsyncTask extends AsyncTask<String, Void, String> {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
         } /* end loop */
