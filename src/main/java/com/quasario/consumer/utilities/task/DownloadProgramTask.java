@@ -10,6 +10,7 @@ import com.quasario.consumer.utilities.object.Program;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -100,6 +101,8 @@ public class DownloadProgramTask extends AsyncTask<String, Void, Program> {
         // program, so the result comes from the last such link. A link whose request throws keeps
         // the value from the link before it.
         for (String link : params) {
+            HttpURLConnection conn = null;
+            BufferedReader rd = null;
             try {
                 URL url = new URL(link);
 
@@ -146,7 +149,7 @@ public class DownloadProgramTask extends AsyncTask<String, Void, Program> {
                 postValues = postValues + "&" + URLEncoder.encode("download_id", conntype) + "=" + URLEncoder.encode(downloadID, conntype);
                 Timber.d("quasario post: %s", postValues);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // The connect wait is a fixed 3000 ms. The read wait comes from
                 // CommonUtil.HTTPCONNWAIT_TIMEOUT, also in milliseconds.
                 conn.setConnectTimeout(3000);
@@ -164,7 +167,7 @@ public class DownloadProgramTask extends AsyncTask<String, Void, Program> {
                 // The reply is decoded with the platform default charset, which is UTF-8 on
                 // Android. For an HTTP error status getInputStream throws, so no parsing is
                 // attempted.
-                BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder result = new StringBuilder();
                 String line;
                 // readLine strips line breaks, so the XML is joined into one line before parsing.
@@ -182,6 +185,17 @@ public class DownloadProgramTask extends AsyncTask<String, Void, Program> {
 
             } catch (Exception e) {
                 Timber.e("doInBackground: %s", e.getMessage());
+            } finally {
+                if (rd != null) {
+                    try {
+                        rd.close();
+                    } catch (IOException e) {
+                        Timber.e("doInBackground: %s", e.getMessage());
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
