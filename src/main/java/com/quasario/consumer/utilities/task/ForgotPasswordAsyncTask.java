@@ -10,6 +10,8 @@ import com.quasario.consumer.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -53,6 +55,9 @@ public class ForgotPasswordAsyncTask extends AsyncTask<String, Void, List<String
   protected List<String> doInBackground(String... args) {
 
     List<String> result_string = null;
+    HttpURLConnection conn = null;
+    OutputStream os = null;
+    BufferedReader reader = null;
     try {
       String conntype = "UTF-8";
       URL SAVE = new URL(args[0]);
@@ -75,20 +80,20 @@ public class ForgotPasswordAsyncTask extends AsyncTask<String, Void, List<String
 
       Timber.d(sPostVal);
 
-      HttpURLConnection conn = (HttpURLConnection) SAVE.openConnection();
+      conn = (HttpURLConnection) SAVE.openConnection();
       conn.setConnectTimeout(3000);
       conn.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT); // milliseconds
       conn.setRequestMethod("POST");
       conn.setDoOutput(true);
 
-      OutputStream os = conn.getOutputStream();
+      os = conn.getOutputStream();
 
       BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
       writer.write(sPostVal);
       writer.flush();
       writer.close();
 
-      BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+      reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
       // Read Server Response
       StringBuilder sData = new StringBuilder();
@@ -112,6 +117,12 @@ public class ForgotPasswordAsyncTask extends AsyncTask<String, Void, List<String
       // Any failure leaves result_string null, which onPostExecute reports through onError. This
       // covers a missing args[0], a network error and a parse error.
       Timber.e(e.getMessage());
+    } finally {
+      closeQuietly(os);
+      closeQuietly(reader);
+      if (conn != null) {
+        conn.disconnect();
+      }
     }
 
     return result_string;
@@ -171,6 +182,17 @@ public class ForgotPasswordAsyncTask extends AsyncTask<String, Void, List<String
 
     return result_string1;
   } /* end method */
+
+  private static void closeQuietly(Closeable c) {
+    if (c == null) {
+      return;
+    }
+    try {
+      c.close();
+    } catch (IOException e) {
+      Timber.e(e.getMessage());
+    }
+  }
   /**
    * Expects the two entries built above, p1 then p2. The returned list keeps that order: status
    * first, prompt message second. An extractData result with no element throws here and is caught
