@@ -41,6 +41,7 @@ public class GetProfileTask extends AsyncTask<String, Void, Consumer> {
   protected Consumer doInBackground(String... args) {
     String conntype = "UTF-8";
     Consumer tasksResult = null;
+    HttpURLConnection conn = null;
     try {
       // A missing args[0] throws here and is caught below, giving a null result and onError.
       URL SAVE = new URL(args[0]);
@@ -86,7 +87,7 @@ public class GetProfileTask extends AsyncTask<String, Void, Consumer> {
       sPostVal = sPostVal + "&" + URLEncoder.encode("cma_timestamps", conntype) + "=" + URLEncoder.encode(MyDateUtil.getCurrentTimeStamp(), conntype);
 
       Timber.d(sPostVal);
-      HttpURLConnection conn = (HttpURLConnection) SAVE.openConnection();
+      conn = (HttpURLConnection) SAVE.openConnection();
       conn.setConnectTimeout(3000);
       conn.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT); // milliseconds
       conn.setRequestMethod("POST");
@@ -112,6 +113,7 @@ public class GetProfileTask extends AsyncTask<String, Void, Consumer> {
         sData.append(line);
       }
 
+      reader.close();
       String asyncTaskResult = sData.toString();
       Timber.d(asyncTaskResult);
 
@@ -124,6 +126,10 @@ public class GetProfileTask extends AsyncTask<String, Void, Consumer> {
 
     } catch (Exception e) {
       Timber.e(e.getMessage());
+    } finally {
+      if (conn != null) {
+        conn.disconnect();
+      }
     }
 
     return tasksResult;
