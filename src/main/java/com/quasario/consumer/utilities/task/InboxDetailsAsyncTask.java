@@ -60,6 +60,7 @@ public class InboxDetailsAsyncTask extends AsyncTask<String, Void, Inbox> {
         // Stays null unless both the request and the parse succeed; onPostExecute treats null as
         // the only error signal.
         Inbox inbox = null;
+        HttpURLConnection conn = null;
 
         try {
             String conntype = "UTF-8";
@@ -85,7 +86,7 @@ public class InboxDetailsAsyncTask extends AsyncTask<String, Void, Inbox> {
 
             Timber.d(postValues);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // The connect timeout is fixed at 3000 ms, while the read timeout comes from the
             // shared setting.
             conn.setConnectTimeout(3000);
@@ -105,6 +106,7 @@ public class InboxDetailsAsyncTask extends AsyncTask<String, Void, Inbox> {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+            reader.close();
             String asyncTaskResult = sb.toString();
             Timber.d(asyncTaskResult);
 
@@ -115,6 +117,10 @@ public class InboxDetailsAsyncTask extends AsyncTask<String, Void, Inbox> {
 
         } catch (Exception e) {
             Timber.e(e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return inbox;
