@@ -52,6 +52,7 @@ public class InboxTask extends AsyncTask<String, Void, List<Inbox>> {
         String conntype = "UTF-8";
         for (String strings : args) {
 
+            HttpURLConnection conn = null;
             try {
 
                 URL url = new URL(strings);
@@ -71,7 +72,7 @@ public class InboxTask extends AsyncTask<String, Void, List<Inbox>> {
 
                 Timber.d(postValues);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(3000);
                 conn.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
                 conn.setRequestMethod("POST");
@@ -94,12 +95,17 @@ public class InboxTask extends AsyncTask<String, Void, List<Inbox>> {
 
                 inboxes = getInboxList(asyncTaskResult);
 
+                reader.close();
                 os.close();
                 conn.connect();
 
 
             } catch (Exception ex) {
                 Timber.e("doInBackground: %s", ex.getMessage());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
         }
