@@ -10,6 +10,8 @@ import com.quasario.consumer.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -52,6 +54,9 @@ public class LogoutAsyncTask extends AsyncTask<String, Void, List<String>> {
         String conntype = "UTF-8";
         for (String strings : args) {
 
+            HttpURLConnection conn = null;
+            OutputStream os = null;
+            BufferedReader reader = null;
             try {
 
                 URL url = new URL(strings);
@@ -69,18 +74,18 @@ public class LogoutAsyncTask extends AsyncTask<String, Void, List<String>> {
                 postValues += "&" + URLEncoder.encode("consumer_id", conntype) + "=" + URLEncoder.encode(String.valueOf(CommonUtil.CONSUMER_ID), conntype);
                 postValues += "&" + URLEncoder.encode("cma_timestamps", conntype) + "=" + URLEncoder.encode(cmaTimestamps, conntype);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(3000);
                 conn.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
-                OutputStream os = conn.getOutputStream();
+                os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                 writer.write(postValues);
                 writer.flush();
                 writer.close();
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -95,6 +100,12 @@ public class LogoutAsyncTask extends AsyncTask<String, Void, List<String>> {
 
             } catch (Exception e) {
                 Timber.e(e.getMessage());
+            } finally {
+                closeQuietly(reader);
+                closeQuietly(os);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
         }
@@ -182,6 +193,16 @@ public class LogoutAsyncTask extends AsyncTask<String, Void, List<String>> {
         }
 
         return data;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Timber.e(e.getMessage());
+            }
+        }
     }
 
     public interface Callback {
