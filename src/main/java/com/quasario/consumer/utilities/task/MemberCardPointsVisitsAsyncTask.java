@@ -86,6 +86,7 @@ public class MemberCardPointsVisitsAsyncTask extends AsyncTask<String, Void, Lis
                     URLEncoder.encode(String.valueOf(countryindex), conntype);
             Timber.d(data);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            try {
             // Connecting may take at most 3 seconds; reading waits up to
             // CommonUtil.HTTPCONNWAIT_TIMEOUT.
             conn.setConnectTimeout(3000);
@@ -101,6 +102,7 @@ public class MemberCardPointsVisitsAsyncTask extends AsyncTask<String, Void, Lis
             // onError. readLine drops line breaks, so the response is joined into one line before
             // parsing.
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            try {
             StringBuilder result = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -109,8 +111,14 @@ public class MemberCardPointsVisitsAsyncTask extends AsyncTask<String, Void, Lis
             String asyncTaskResult = result.toString();
             Timber.d(asyncTaskResult);
             results = getPointResultData(asyncTaskResult);
+            } finally {
+                reader.close();
+            }
             os.close();
             conn.connect();
+            } finally {
+                conn.disconnect();
+            }
         }
         catch (Exception ex) {
             Timber.e(ex.getMessage());
