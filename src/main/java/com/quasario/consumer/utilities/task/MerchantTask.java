@@ -54,6 +54,7 @@ public class MerchantTask extends AsyncTask<String, Void, List<BrowseProgram>> {
         // the earlier value in place. With no URL at all the result is null and the callback gets
         // onError.
         for (String s : link) {
+            HttpURLConnection conn = null;
             try {
                 String conntype = "UTF-8";
                 URL url = new URL(s);
@@ -102,7 +103,7 @@ public class MerchantTask extends AsyncTask<String, Void, List<BrowseProgram>> {
                         URLEncoder.encode(token, conntype);
                 postparams += "&" + URLEncoder.encode("data", conntype) + "=" +
                         URLEncoder.encode(data, conntype);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Connecting may take at most 3 seconds; reading waits up to
                 // CommonUtil.HTTPCONNWAIT_TIMEOUT.
                 conn.setConnectTimeout(3000);
@@ -111,16 +112,23 @@ public class MerchantTask extends AsyncTask<String, Void, List<BrowseProgram>> {
                 conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(postparams);
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(postparams);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
                 // getInputStream throws on an HTTP error status. readLine drops line breaks, so
                 // the XML is parsed as one line.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder result = new StringBuilder();
                 String line;
-                while ((line = reader.readLine()) != null) {
-                    result.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        result.append(line);
+                    }
+                } finally {
+                    reader.close();
                 }
                 String merchantResponse = result.toString();
                 Timber.d(merchantResponse);
@@ -130,6 +138,11 @@ public class MerchantTask extends AsyncTask<String, Void, List<BrowseProgram>> {
             }
             catch (Exception ex) {
                 Timber.e(ex.getMessage());
+            }
+            finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return asyncTaskResult;
