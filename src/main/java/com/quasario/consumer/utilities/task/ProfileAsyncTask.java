@@ -10,6 +10,7 @@ import com.quasario.consumer.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -90,6 +91,8 @@ public class ProfileAsyncTask extends AsyncTask<String, Void, List<String>> {
         String conntype = "UTF-8";
 
         for (String link : params) {
+            HttpURLConnection conn = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(link);
 
@@ -116,7 +119,7 @@ public class ProfileAsyncTask extends AsyncTask<String, Void, List<String>> {
 
                 Timber.d(postValues);
 
-                HttpURLConnection conn = ( HttpURLConnection ) url.openConnection();
+                conn = ( HttpURLConnection ) url.openConnection();
 
                 // Connect timeout is 3000 ms; the read timeout comes from CommonUtil.
                 conn.setConnectTimeout(3000);
@@ -130,7 +133,7 @@ public class ProfileAsyncTask extends AsyncTask<String, Void, List<String>> {
                 writer.flush();
                 writer.close();
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder response = new StringBuilder();
                 String line;
 
@@ -150,6 +153,16 @@ public class ProfileAsyncTask extends AsyncTask<String, Void, List<String>> {
                 // Any network, encoding or parsing failure is only logged, and the loop moves on
                 // to the next link.
                 Timber.e( e.getMessage());
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
