@@ -10,6 +10,7 @@ import com.quasario.consumer.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -92,6 +93,9 @@ public class PushTask extends AsyncTask<String, Void, List<String>> {
         List<String> result = null;
         String connType = "UTF-8";
         for (String link : params) {
+            HttpURLConnection conn = null;
+            OutputStream os = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(link);
 
@@ -117,20 +121,20 @@ public class PushTask extends AsyncTask<String, Void, List<String>> {
                 }
                 Timber.d(postValues);
 
-                HttpURLConnection conn = ( HttpURLConnection ) url.openConnection();
+                conn = ( HttpURLConnection ) url.openConnection();
                 // Connect timeout is 3000 ms; the read timeout comes from CommonUtil.
                 conn.setConnectTimeout(3000);
                 conn.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
 
-                OutputStream os = conn.getOutputStream();
+                os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                 writer.write(postValues);
                 writer.flush();
                 writer.close();
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder response = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -152,6 +156,17 @@ public class PushTask extends AsyncTask<String, Void, List<String>> {
             catch (Exception e) {
                 // Errors are logged per link and do not stop the loop.
                 Timber.e("do in background error: %s", e.getMessage());
+            }
+            finally {
+                if (reader != null) {
+                    try { reader.close(); } catch (IOException ignored) { }
+                }
+                if (os != null) {
+                    try { os.close(); } catch (IOException ignored) { }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return result;
