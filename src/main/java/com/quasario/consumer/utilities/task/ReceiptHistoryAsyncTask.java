@@ -10,6 +10,7 @@ import com.quasario.consumer.utilities.object.ReceiptHistory;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -127,6 +128,10 @@ public class ReceiptHistoryAsyncTask extends AsyncTask<String, Void, String> {
 
         for (String link : urls) {
 
+            HttpURLConnection conn = null;
+            OutputStream os = null;
+            BufferedReader reader = null;
+
             try {
 
                 URL url = new URL(link);
@@ -213,7 +218,7 @@ public class ReceiptHistoryAsyncTask extends AsyncTask<String, Void, String> {
 
                 Timber.d(postValues);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 // The connect timeout is 3000 ms, i.e. 3 s. The read timeout is configured
                 // separately in CommonUtil.
@@ -226,7 +231,7 @@ public class ReceiptHistoryAsyncTask extends AsyncTask<String, Void, String> {
                 // Required so getOutputStream can be used to send the POST body.
                 conn.setDoOutput(true);
 
-                OutputStream os = conn.getOutputStream();
+                os = conn.getOutputStream();
 
                 BufferedWriter writer =
                         new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
@@ -239,7 +244,7 @@ public class ReceiptHistoryAsyncTask extends AsyncTask<String, Void, String> {
 
                 writer.close();
 
-                BufferedReader reader =
+                reader =
                         new BufferedReader(new InputStreamReader((conn.getInputStream())));
 
                 StringBuilder response = new StringBuilder();
@@ -273,6 +278,16 @@ public class ReceiptHistoryAsyncTask extends AsyncTask<String, Void, String> {
 
                 e.printStackTrace();
 
+            } finally {
+
+                closeQuietly(reader);
+
+                closeQuietly(os);
+
+                if (conn != null) {
+
+                    conn.disconnect();
+                }
             }
 
         }
@@ -290,6 +305,17 @@ public class ReceiptHistoryAsyncTask extends AsyncTask<String, Void, String> {
     protected void onCancelled() {
 
         super.onCancelled();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -346,7 +372,11 @@ public class ReceiptHistoryAsyncTask extends AsyncTask<String, Void, String> {
 
             } catch (NullPointerException e) {
 
+                Timber.e(e, "Could not parse receipt history reply");
+
             } catch (Exception e) {
+
+                Timber.e(e, "Could not parse receipt history reply");
 
             }
 
