@@ -83,6 +83,8 @@ public class ReceiptSubmitAsyncTask extends AsyncTask<String, Void, String> {
         // successful read, so only the last reply is returned. A URL that throws is skipped and
         // leaves the previous reply in place, or null if none succeeded.
         for (String myurl : params) {
+            conn = null;
+            ds = null;
             try {
                 param1 = myurl;
 
@@ -104,10 +106,10 @@ public class ReceiptSubmitAsyncTask extends AsyncTask<String, Void, String> {
                 conn.setRequestProperty("Charset", "UTF-8");
                 conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
                 // Asking for output makes HttpURLConnection send a POST instead of the default
-                // GET. Only the connect timeout is set here; reading the reply uses the
-                // connection's default read timeout.
+                // GET. Both connecting and reading the reply are limited in time.
                 conn.setDoOutput(true);
                 conn.setConnectTimeout(30 * 1000);
+                conn.setReadTimeout(30 * 1000);
 
                 ds = new DataOutputStream(conn.getOutputStream());
 
@@ -328,12 +330,14 @@ public class ReceiptSubmitAsyncTask extends AsyncTask<String, Void, String> {
                     data = data + end;
                 }
 
-                // writeBytes writes only the low eight bits of each char, so the text parts go out
-                // as one byte per character whatever the Charset header says.
-                ds.writeBytes(data);
+                // The text parts go out as UTF-8 bytes, matching the Charset header.
+                ds.write(data.getBytes("UTF-8"));
 
                 //Load Image
                 Bitmap bmp = BitmapFactory.decodeFile(existingFileName);
+                if (bmp == null) {
+                    throw new IOException("Cannot decode " + existingFileName);
+                }
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // The upload is a re-encoded JPEG at quality 50, not the file's own bytes. The
                 // whole compressed image is held in memory before it is sent.
@@ -365,15 +369,16 @@ public class ReceiptSubmitAsyncTask extends AsyncTask<String, Void, String> {
                 ds.close();
 
                 {
-                    StringBuffer b = new StringBuffer();
+                    ByteArrayOutputStream b = new ByteArrayOutputStream();
                     InputStream is = conn.getInputStream();
                     byte[] data1 = new byte[bufferSize];
                     int leng;
                     while ((leng = is.read(data1)) != -1) {
-                        // Each chunk of up to 1024 bytes is turned into text on its own, using the
+                        // The reply bytes are collected whole and turned into text once, using the
                         // platform default charset.
-                        b.append(new String(data1, 0, leng));
+                        b.write(data1, 0, leng);
                     }
+                    is.close();
 
                     AsyncTaskResult = b.toString();
 
@@ -383,6 +388,17 @@ public class ReceiptSubmitAsyncTask extends AsyncTask<String, Void, String> {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (ds != null) {
+                    try {
+                        ds.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
