@@ -94,6 +94,7 @@ public class RedeemVoucherAsyncTask extends AsyncTask<String, Void, List<String>
             postValues = postValues + "&" + URLEncoder.encode("merchant_country_index", conntype) + "=" + URLEncoder.encode(String.valueOf(countryindex), conntype);
 
             final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            try {
             // Connecting gives up after 3 seconds; the read limit comes from
             // CommonUtil.HTTPCONNWAIT_TIMEOUT.
             conn.setConnectTimeout(3000);
@@ -116,7 +117,11 @@ public class RedeemVoucherAsyncTask extends AsyncTask<String, Void, List<String>
             final StringBuilder response = new StringBuilder();
             // readLine drops line breaks, so a multi-line reply is joined into one line before
             // parsing.
-            for (String line; (line = reader.readLine()) != null; ) response.append(line);
+            try {
+                for (String line; (line = reader.readLine()) != null; ) response.append(line);
+            } finally {
+                reader.close();
+            }
 
             asyncTaskResult = response.toString();
 
@@ -127,6 +132,9 @@ public class RedeemVoucherAsyncTask extends AsyncTask<String, Void, List<String>
             os.close();
 
             conn.connect();
+            } finally {
+                conn.disconnect();
+            }
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
