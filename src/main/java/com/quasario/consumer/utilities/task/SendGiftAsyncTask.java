@@ -136,6 +136,9 @@ public class SendGiftAsyncTask extends AsyncTask<String, Void, List<String>> {
             Timber.d(postValues);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            OutputStream os = null;
+            BufferedReader reader = null;
+            try {
             // The connect timeout is fixed at 3000 ms, while the read timeout comes from shared
             // configuration.
             conn.setConnectTimeout(3000);
@@ -144,7 +147,7 @@ public class SendGiftAsyncTask extends AsyncTask<String, Void, List<String>> {
             // Must be set before getOutputStream so the connection accepts a request body.
             conn.setDoOutput(true);
 
-            OutputStream os = conn.getOutputStream();
+            os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
             writer.write(postValues);
@@ -153,7 +156,7 @@ public class SendGiftAsyncTask extends AsyncTask<String, Void, List<String>> {
             writer.flush();
             writer.close();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
+            reader = new BufferedReader(new InputStreamReader(
                     conn.getInputStream()));
             StringBuilder response = new StringBuilder();
 
@@ -170,6 +173,11 @@ public class SendGiftAsyncTask extends AsyncTask<String, Void, List<String>> {
 
             os.close();
             conn.connect();
+            } finally {
+                conn.disconnect();
+                if (reader != null) reader.close();
+                if (os != null) os.close();
+            }
 
         } catch (Exception e) {
             Timber.e(e.getMessage());
