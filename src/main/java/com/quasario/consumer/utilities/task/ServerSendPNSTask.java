@@ -6,6 +6,7 @@ import com.quasario.consumer.CommonUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -33,6 +34,9 @@ public class ServerSendPNSTask extends
         String conntype = "UTF-8";
 
         for (String link : params) {
+            HttpURLConnection conn = null;
+            OutputStream os = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(link);
 
@@ -47,13 +51,13 @@ public class ServerSendPNSTask extends
                 // A null pnsDetails makes encoding throw, so that URL is skipped.
                 postValues += "&" + URLEncoder.encode("pns_details", conntype) + "=" + URLEncoder.encode(pnsDetails, conntype);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(3000);
                 conn.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
 
-                OutputStream os = conn.getOutputStream();
+                os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(os, "UTF-8"));
                 writer.write(postValues);
@@ -61,7 +65,7 @@ public class ServerSendPNSTask extends
                 writer.flush();
                 writer.close();
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(
+                reader = new BufferedReader(new InputStreamReader(
                         conn.getInputStream()));
                 StringBuilder response = new StringBuilder();
 
@@ -76,6 +80,12 @@ public class ServerSendPNSTask extends
                 conn.connect();
             } catch (Exception e) {
                 Timber.e(e.getMessage());
+            } finally {
+                closeQuietly(reader);
+                closeQuietly(os);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return result;
@@ -83,4 +93,14 @@ public class ServerSendPNSTask extends
 
     @Override
     protected void onPostExecute(String result) {}
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
+    }
 }
