@@ -11,6 +11,7 @@ import com.quasario.consumer.utilities.object.Consumer;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -91,6 +92,9 @@ public class SignInAsyncTask extends
     protected Consumer doInBackground(String... params) {
         Consumer consumer = null;
         String conntype = "UTF-8";
+        HttpURLConnection conn = null;
+        OutputStream os = null;
+        BufferedReader reader = null;
         try {
             URL url = new URL(params[0]);
 
@@ -124,7 +128,7 @@ public class SignInAsyncTask extends
                 postValues += "&" + URLEncoder.encode("mobile_password", conntype) + "=" + URLEncoder.encode(mobilePassword, conntype);
             }
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // The connect timeout is fixed at 3000 ms, while the read timeout comes from shared
             // configuration.
             conn.setConnectTimeout(3000);
@@ -132,7 +136,7 @@ public class SignInAsyncTask extends
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
 
-            OutputStream os = conn.getOutputStream();
+            os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
             writer.write(postValues);
@@ -141,7 +145,7 @@ public class SignInAsyncTask extends
             // Closing the writer finishes the body before the reply is read.
             writer.close();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
+            reader = new BufferedReader(new InputStreamReader(
                     conn.getInputStream()));
             StringBuilder response = new StringBuilder();
 
@@ -158,9 +162,25 @@ public class SignInAsyncTask extends
 
         } catch (Exception e) {
             Timber.d(e.getMessage());
+        } finally {
+            closeQuietly(reader);
+            closeQuietly(os);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         // Returns null after any failure, and onPostExecute turns that into onError.
         return consumer;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                Timber.d(e.getMessage());
+            }
+        }
     }
 
     @Override
@@ -237,7 +257,7 @@ public class SignInAsyncTask extends
                 String deviceTokenID = (String) StringUtil.extractData(p4).get(0);
                 String promptMessage = (String) StringUtil.extractData(p5).get(0);
                 int walletProgramAvailability = 0;
-                if (!((String) StringUtil.extractData(p3).get(0)).equals("none")) {
+                if (!((String) StringUtil.extractData(p6).get(0)).equals("none")) {
                     walletProgramAvailability = Integer.parseInt((String) StringUtil.extractData(p6).get(0));
                 }
                 // p7 is kept in its normalized form without extraction, unlike the other fields.
