@@ -11,6 +11,8 @@ import com.quasario.consumer.utilities.object.Consumer;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -73,6 +75,9 @@ public class SignUpAsyncTask extends AsyncTask<String, Void, Consumer> {
     protected Consumer doInBackground(String... params) {
         // This stays null if anything below throws, and onPostExecute turns null into onError.
         Consumer result = null;
+        HttpURLConnection conn = null;
+        OutputStream os = null;
+        BufferedReader reader1 = null;
         try {
             String conntype = "UTF-8";
             // Only params[0] is read, so extra URLs are ignored. Calling execute() with no URL
@@ -98,7 +103,7 @@ public class SignUpAsyncTask extends AsyncTask<String, Void, Consumer> {
             data += "&" + URLEncoder.encode("gender", conntype) + "=" + URLEncoder.encode(this.gender, conntype);
             data += "&" + URLEncoder.encode("date_of_birth", conntype) + "=" + URLEncoder.encode(this.dateOfBirth, conntype);
 
-            HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+            conn = (HttpURLConnection) url1.openConnection();
             // The connect timeout is fixed at 3 seconds, while the read timeout comes from the
             // shared constant.
             conn.setConnectTimeout(3000);
@@ -108,14 +113,14 @@ public class SignUpAsyncTask extends AsyncTask<String, Void, Consumer> {
             // The body must be fully written and the writer closed before getInputStream, because
             // that call sends the request and waits for the response. Closing the writer also
             // closes os.
-            OutputStream os = conn.getOutputStream();
+            os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
             writer.write(data);
             writer.flush();
             writer.close();
             // A non-2xx status makes getInputStream throw IOException, so error responses end in
             // the catch block and produce null.
-            BufferedReader reader1 = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            reader1 = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb1 = new StringBuilder();
             String line1;
             // readLine strips line breaks, so the parser receives the XML joined into a single
@@ -131,8 +136,24 @@ public class SignUpAsyncTask extends AsyncTask<String, Void, Consumer> {
 
         } catch (Exception e) {
             Timber.e(e.getMessage());
+        } finally {
+            closeQuietly(reader1);
+            closeQuietly(os);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Timber.e(e.getMessage());
+            }
+        }
     }
 
     @Override
@@ -217,7 +238,7 @@ public class SignUpAsyncTask extends AsyncTask<String, Void, Consumer> {
             // The count stays 0 when the guard skips parsing. Non-numeric text makes
             // Integer.parseInt throw, which also ends in a null Consumer.
             int issuedLoyaltyCardCount = 0;
-            if (!StringUtil.extractData(string3).get(0).equals("none")) {
+            if (!StringUtil.extractData(string6).get(0).equals("none")) {
                 issuedLoyaltyCardCount = Integer.parseInt(StringUtil.extractData(string6).get(0));
             }
             String pnsstring = StringUtil.extractData(string7).get(0);
