@@ -63,6 +63,7 @@ public class StoredCardBalanceAsyncTask extends AsyncTask<String, Void, List<Str
         // Stays null on any exception, including a null constructor argument rejected by
         // URLEncoder.encode.
         List<String> result = null;
+        HttpURLConnection conn = null;
         try
         {
             String conntype = "UTF-8";
@@ -84,7 +85,7 @@ public class StoredCardBalanceAsyncTask extends AsyncTask<String, Void, List<Str
             // The same country index is sent a second time under a separate key.
             data += "&" + URLEncoder.encode("merchant_country_index", conntype) + "=" + URLEncoder.encode(String.valueOf(this.countryindex), conntype);
             Timber.d(data);
-            HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+            conn = (HttpURLConnection) url1.openConnection();
             conn.setConnectTimeout(3000);
             conn.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
             conn.setRequestMethod("POST");
@@ -102,6 +103,7 @@ public class StoredCardBalanceAsyncTask extends AsyncTask<String, Void, List<Str
             while ((line1 = reader1.readLine()) != null) {
                 sb1.append(line1);
             }
+            reader1.close();
             String asyncTaskResult = sb1.toString();
             Timber.d(asyncTaskResult);
             result = getBalanceResultData(asyncTaskResult);
@@ -110,6 +112,10 @@ public class StoredCardBalanceAsyncTask extends AsyncTask<String, Void, List<Str
 
         } catch (Exception e) {
             Timber.e(e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
