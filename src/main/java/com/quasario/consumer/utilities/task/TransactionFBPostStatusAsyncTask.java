@@ -58,6 +58,9 @@ public class TransactionFBPostStatusAsyncTask extends AsyncTask<String, Void, St
         // read, so a failed URL leaves the previous value in place. If every URL fails, the result
         // is null.
         for (String linkUrl : params) {
+            HttpURLConnection conn = null;
+            OutputStream os = null;
+            BufferedReader reader1 = null;
             try
             {
                     URL url1 = new URL(linkUrl);
@@ -79,17 +82,17 @@ public class TransactionFBPostStatusAsyncTask extends AsyncTask<String, Void, St
                     // catch below handles, so it propagates out of doInBackground.
                     data += "&" + URLEncoder.encode("outlet_id", conntype) + "=" + URLEncoder.encode(this.outletID, conntype);
                     data += "&" + URLEncoder.encode("reward_points", conntype) + "=" + URLEncoder.encode(this.fbPoints, conntype);
-                    HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                    conn = (HttpURLConnection) url1.openConnection();
                     conn.setConnectTimeout(3000);
                     conn.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
-                    OutputStream os = conn.getOutputStream();
+                    os = conn.getOutputStream();
                     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                     writer.write(data);
                     writer.flush();
                     writer.close();
-                    BufferedReader reader1 = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    reader1 = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder sb1 = new StringBuilder();
                     String line1;
                     while ((line1 = reader1.readLine()) != null) {
@@ -104,6 +107,16 @@ public class TransactionFBPostStatusAsyncTask extends AsyncTask<String, Void, St
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (reader1 != null) {
+                    try { reader1.close(); } catch (IOException ignored) { }
+                }
+                if (os != null) {
+                    try { os.close(); } catch (IOException ignored) { }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return this.AsyncTaskResult;
