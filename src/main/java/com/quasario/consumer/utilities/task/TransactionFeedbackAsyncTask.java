@@ -125,8 +125,10 @@ public class  TransactionFeedbackAsyncTask extends AsyncTask<String, Void, Strin
                     sb.append(line);
                 }
                 AsyncTaskResult = sb.toString();
+                reader.close();
                 os.close();
                 conn.connect();
+                conn.disconnect();
             }
             catch (MalformedURLException e)         { e.printStackTrace(); }
             catch (IOException e)                   { e.printStackTrace(); }
