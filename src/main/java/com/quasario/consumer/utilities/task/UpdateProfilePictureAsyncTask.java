@@ -91,8 +91,9 @@ public class UpdateProfilePictureAsyncTask extends AsyncTask<String, Void, Strin
                 conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="+boundary);
                 // With output enabled and no method set, HttpURLConnection sends a POST.
                 conn.setDoOutput(true);
-                // Only a connect timeout is set; reading the response has no time limit here.
+                // Both connecting and reading the response are limited in time.
                 conn.setConnectTimeout(30000);// 30 seconds
+                conn.setReadTimeout(30000);// 30 seconds
                 DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
 
                 // device type
@@ -161,14 +162,19 @@ public class UpdateProfilePictureAsyncTask extends AsyncTask<String, Void, Strin
                 test += "Content-Disposition: form-data; name=\"scanning_photo\";filename=\""+ photo_name +"\"" + "" + end;
                 test += "" + end;
 
-                // writeBytes keeps only the low byte of each char, so field values go out intact
-                // only when they are ASCII.
-                ds.writeBytes(test);
+                // The part headers and field values are sent encoded as UTF-8.
+                ds.write(test.getBytes("UTF-8"));
                 // upload photo in bytes format
                 int bufferSize = 1 * 1024;
-                // decodeFile returns null for a missing or undecodable file. compress would then
-                // throw NullPointerException, which the catches below do not cover.
+                // decodeFile returns null for a missing or undecodable file; the upload to this
+                // URL is then abandoned.
                 Bitmap bmp = BitmapFactory.decodeFile(photo_url);
+                if (bmp == null)
+                {
+                    ds.close();
+                    conn.disconnect();
+                    throw new IOException("Picture could not be decoded: " + photo_url);
+                }
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // The picture is always re-encoded as JPEG at quality 50, whatever the source
                 // format, while the original file name is kept.
@@ -192,14 +198,18 @@ public class UpdateProfilePictureAsyncTask extends AsyncTask<String, Void, Strin
 
                 StringBuffer b = new StringBuffer();
                 InputStream is = conn.getInputStream();
+                ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
                 byte[] data = new byte[bufferSize];
                 int leng = -1;
                 while ((leng = is.read(data)) != -1)
                 {
-                    // Each chunk of up to 1024 bytes is turned into text on its own with the
+                    // The whole reply is collected first and turned into text once with the
                     // platform default charset.
-                    b.append(new String(data,0,leng));
+                    responseBytes.write(data, 0, leng);
                 }
+                b.append(new String(responseBytes.toByteArray()));
+                is.close();
+                conn.disconnect();
 
                 // receiving the response
                 AsyncTaskResult = b.toString();
