@@ -10,6 +10,8 @@ import com.quasario.consumer.utilities.object.Program;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -76,6 +78,9 @@ public class UpdateProgramAsyncTask extends AsyncTask<String, Void, String> {
         // if every URL fails the method returns null.
         for (String url : params) {
             URL finalURL;
+            HttpURLConnection conn = null;
+            OutputStream os = null;
+            BufferedReader serverAnswer = null;
             try {
                 finalURL = new URL(url);
                 String data;
@@ -131,7 +136,7 @@ public class UpdateProgramAsyncTask extends AsyncTask<String, Void, String> {
                             + URLEncoder.encode(countryindex, conntype);
                 }
                 Timber.d(data);
-                HttpURLConnection conn = (HttpURLConnection) finalURL.openConnection();
+                conn = (HttpURLConnection) finalURL.openConnection();
                 // Connecting may take up to 3000 ms, while the read timeout comes from
                 // CommonUtil.HTTPCONNWAIT_TIMEOUT.
                 conn.setConnectTimeout(3000);
@@ -140,7 +145,7 @@ public class UpdateProgramAsyncTask extends AsyncTask<String, Void, String> {
                 conn.setDoOutput(true);
 
                 // get the output stream from the connection you created
-                OutputStream os = conn.getOutputStream();
+                os = conn.getOutputStream();
                 // create a new buffered writer and define encoding and message
                 // body character set
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
@@ -153,7 +158,7 @@ public class UpdateProgramAsyncTask extends AsyncTask<String, Void, String> {
                 // The reader uses the platform default charset, and readLine strips line
                 // terminators. A multi-line response is therefore joined into one string with no
                 // line breaks.
-                BufferedReader serverAnswer = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                serverAnswer = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb1 = new StringBuilder(); //Reading the result
                 String line1;
                 while ((line1 = serverAnswer.readLine()) != null) {
@@ -167,6 +172,12 @@ public class UpdateProgramAsyncTask extends AsyncTask<String, Void, String> {
                 conn.connect();
             } catch (Exception e) {
                 Timber.e(e.getMessage());
+            } finally {
+                closeQuietly(os);
+                closeQuietly(serverAnswer);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return result;
@@ -175,6 +186,16 @@ public class UpdateProgramAsyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Timber.e(e.getMessage());
+            }
+        }
     }
 
     /**
