@@ -58,6 +58,7 @@ public class VerifyPhoneNoAsyncTask extends AsyncTask<String, Void, List<String>
     @Override
     protected List<String> doInBackground(String... param) {
         List<String> results = null;
+        HttpURLConnection conn = null;
         try {
             String conntype = "UTF-8";
             URL url = new URL(param[0]);
@@ -78,22 +79,24 @@ public class VerifyPhoneNoAsyncTask extends AsyncTask<String, Void, List<String>
                 postValues += "&" + URLEncoder.encode("passcode", conntype) + "=" + URLEncoder.encode(passcode, conntype);
             }
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(3000);
             conn.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             OutputStream os = conn.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(
-                    new OutputStreamWriter(os, "UTF-8"));
-            writer.write(postValues);
-            writer.flush();
-            writer.close();
+            try (BufferedWriter writer = new BufferedWriter(
+                    new OutputStreamWriter(os, "UTF-8"))) {
+                writer.write(postValues);
+                writer.flush();
+                writer.close();
+            }
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder response = new StringBuilder();
-            for (String line; (line = reader.readLine()) != null; ) {
-                response.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                for (String line; (line = reader.readLine()) != null; ) {
+                    response.append(line);
+                }
             }
             String asyncTaskResult = response.toString();
 
@@ -104,6 +107,10 @@ public class VerifyPhoneNoAsyncTask extends AsyncTask<String, Void, List<String>
 
         } catch (Exception e) {
             Timber.e(e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return results;
     }
