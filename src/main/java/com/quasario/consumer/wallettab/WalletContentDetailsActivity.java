@@ -189,7 +189,9 @@ public class WalletContentDetailsActivity extends AppCompatActivity implements
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         TextView mTxtActivityTitle = findViewById(R.id.txtActivityTitle);
-        mTxtActivityTitle.setText(CommonUtil.SELECTEDPROGRAM.getMerchantName());
+        if (CommonUtil.SELECTEDPROGRAM != null) {
+            mTxtActivityTitle.setText(CommonUtil.SELECTEDPROGRAM.getMerchantName());
+        }
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
     }
 
@@ -493,7 +495,7 @@ public class WalletContentDetailsActivity extends AppCompatActivity implements
             //If does not exist, create the images folder
             cachePath.mkdirs();
             FileOutputStream stream = new FileOutputStream(cachePath + "/image.png");
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.close();
         } catch (IOException e) {
             Timber.e(e.getMessage());
@@ -588,6 +590,8 @@ public class WalletContentDetailsActivity extends AppCompatActivity implements
                 }
             });
             taskCard.execute(ConsumerUrl.DELETEPROGRAM_URL);
+        } else {
+            showShortToast(getString(R.string.no_internet_connection));
         }
     }
 
