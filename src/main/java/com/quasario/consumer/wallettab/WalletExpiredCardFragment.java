@@ -61,10 +61,12 @@ public class WalletExpiredCardFragment extends Fragment {
     }
 
     /**
-     * Appends ten new Program entries to the existing field, so the adapter shows ten rows on a
-     * fresh instance. Rows come only from this list.
+     * Replaces the field's contents with ten new Program entries, so the adapter shows ten rows
+     * each time the view is created. Rows come only from this list.
      */
     private void setupRecyclerView(){
+
+        programCardList.clear();
 
         programCardList.add(new Program());
         programCardList.add(new Program());
