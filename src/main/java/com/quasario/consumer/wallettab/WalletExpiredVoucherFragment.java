@@ -61,10 +61,12 @@ public class WalletExpiredVoucherFragment extends Fragment {
     }
 
     /**
-     * Appends four new Program entries to the existing field, so the adapter shows four rows on a
-     * fresh instance. Rows come only from this list.
+     * Refills the existing field with four new Program entries, so the adapter shows four rows on
+     * every view creation. Rows come only from this list.
      */
     private void setupRecyclerView(){
+
+        programVoucherList.clear();
 
         programVoucherList.add(new Program());
         programVoucherList.add(new Program());
