@@ -379,6 +379,7 @@ public class WalletProgramDetailsFragment extends Fragment {
 
         //Dummy data
         // review list
+        reviewList.clear();
         reviewList.add(new Review());
         reviewList.add(new Review());
         reviewList.add(new Review());
@@ -429,7 +430,7 @@ public class WalletProgramDetailsFragment extends Fragment {
 
     private void emailMerchant(String merchantemail) {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("message/rfc822");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{merchantemail});
 
         // If no app can handle the intent, the exception is caught and the user sees a toast
