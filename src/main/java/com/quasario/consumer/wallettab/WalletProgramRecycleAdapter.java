@@ -106,6 +106,8 @@ public class WalletProgramRecycleAdapter extends RecyclerView.Adapter<WalletProg
             }else {
                 holder.mTxtExpire.setText(context.getString(R.string.expiry_message, program.getProgramExpiryDate()));
             }
+        } else {
+            holder.mTxtExpire.setText("");
         }
 
 
@@ -157,6 +159,8 @@ public class WalletProgramRecycleAdapter extends RecyclerView.Adapter<WalletProg
             }else{
                 holder.mLayoutExpire.setVisibility(View.GONE);
             }
+        } else {
+            holder.mLayoutExpire.setVisibility(View.GONE);
         }
 
 
@@ -190,6 +194,9 @@ public class WalletProgramRecycleAdapter extends RecyclerView.Adapter<WalletProg
                     .into(holder.mImgProgramPicture);
 
 
+        } else {
+            Picasso.with(context).cancelRequest(holder.mImgProgramPicture);
+            holder.mImgProgramPicture.setImageDrawable(null);
         }
 
         if (!StringUtil.checkEmptyNullNone(program.getMerchantLogoURL())) {
@@ -204,6 +211,10 @@ public class WalletProgramRecycleAdapter extends RecyclerView.Adapter<WalletProg
             } else{
                 holder.mImgSmallLogo.setVisibility(View.GONE);
             }
+        } else {
+            Picasso.with(context).cancelRequest(holder.mImgSmallLogo);
+            holder.mImgSmallLogo.setImageDrawable(null);
+            holder.mImgSmallLogo.setVisibility(View.GONE);
         }
 
         // Programs shown with a voucher stripe are not clickable
