@@ -397,7 +397,7 @@ public class WalletQRCodeFragment extends Fragment {
                     // The dialog closes before the code is checked, so an empty code produces a
                     // second alert rather than keeping the input dialog open.
                     dialog.dismiss();
-                    if (!mTxtRedeemCode.getText().toString().isEmpty()) {
+                    if (!mTxtRedeemCode.getText().toString().trim().isEmpty()) {
                         String redemptionCode = mTxtRedeemCode.getText().toString().trim();
                         String remarks = mTxtRemarks.getText().toString().trim();
                         redeemVoucher(CommonUtil.SELECTEDPROGRAM.getCountryIndex(),
@@ -543,8 +543,8 @@ public class WalletQRCodeFragment extends Fragment {
 
     private void refreshData() {
         Timber.d("refresh data called");
-        // Across these branches, the spinner is hidden either here directly or in the task
-        // callbacks.
+        // Across these branches, the spinner is hidden either here directly, in the offline path
+        // of the fetch methods, or in the task callbacks.
         progressBar.setVisibility(View.VISIBLE);
 
         // Type 3 always shows the voucher number and hides both the balance and points blocks.
@@ -598,6 +598,7 @@ public class WalletQRCodeFragment extends Fragment {
     private void getPoints() {
         // When offline, a toast is shown and no points request is sent.
         if (!ConnectionUtil.isInternetConnected(getActivity())) {
+            progressBar.setVisibility(View.GONE);
             showShortToast(getString(R.string.no_internet_connection));
         } else {
             MemberCardPointsVisitsAsyncTask taskPoints = new MemberCardPointsVisitsAsyncTask(CommonUtil.SELECTEDPROGRAM.getCountryIndex(),
@@ -665,6 +666,7 @@ public class WalletQRCodeFragment extends Fragment {
 
     private void getBalance() {
         if (!ConnectionUtil.isInternetConnected(getActivity())) {
+            progressBar.setVisibility(View.GONE);
             showShortToast(getString(R.string.no_internet_connection));
         } else {
             StoredCardBalanceAsyncTask taskBalance = new StoredCardBalanceAsyncTask(CommonUtil.SELECTEDPROGRAM.getCountryIndex(),
