@@ -185,6 +185,11 @@ public class WalletReceiptConfirmActivity extends AppCompatActivity {
             // One spinner position indexes both parallel lists, so name and ID always refer to the
             // same outlet.
             int selectedPosition = mSpinnerOutlet.getSelectedItemPosition();
+            if (selectedPosition < 0) {
+                isLoading = false;
+                mLayoutProgressBar.setVisibility(View.GONE);
+                return;
+            }
             String outletName = outletNameList.get(selectedPosition);
             String outletID = outletIDList.get(selectedPosition);
             String receiptNo = mTxtReceiptNo.getText().toString();
@@ -233,14 +238,20 @@ public class WalletReceiptConfirmActivity extends AppCompatActivity {
                             isLoading = false;
                         });
                     }
-                } else
+                } else {
+                    isLoading = false;
+                    mLayoutProgressBar.setVisibility(View.GONE);
                     CommonUtil.AlertDialogOneButton(this, LayoutManagement.SERVER_ERROR, "OK");
+                }
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             }
+        } else {
+            isLoading = false;
+            mLayoutProgressBar.setVisibility(View.GONE);
         }
     }
 
