@@ -368,7 +368,7 @@ public class WalletReceiptFragment extends Fragment {
 
     private void emailSupport(String to) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("message/rfc822");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
 
         try {
@@ -496,11 +496,17 @@ public class WalletReceiptFragment extends Fragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     mIsLoading = false;
+                    mSwipeContainer.setRefreshing(false);
+                    Toast.makeText(context, "Unable to load receipt history. Please try again.", Toast.LENGTH_SHORT).show();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                     mIsLoading = false;
+                    mSwipeContainer.setRefreshing(false);
+                    Toast.makeText(context, "Unable to load receipt history. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             }
+        } else {
+            mSwipeContainer.setRefreshing(false);
         }
     }
 
@@ -537,7 +543,8 @@ public class WalletReceiptFragment extends Fragment {
 
     /** Create a file Uri for saving an image */
     private Uri getOutputMediaFileUri(int type){
-        return Uri.fromFile(getOutputMediaFile(type));
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /** Create a File for saving an image */
@@ -618,6 +625,8 @@ public class WalletReceiptFragment extends Fragment {
                 }
             });
             taskPoints.execute(ConsumerUrl.MEMBERCARDPOINTS_URL);
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -644,6 +653,8 @@ public class WalletReceiptFragment extends Fragment {
                 }
             });
             taskBalance.execute(ConsumerUrl.STOREDCARDBALANCE_URL);
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -678,6 +689,10 @@ public class WalletReceiptFragment extends Fragment {
         // The capture path is fixed here before the camera starts. On RESULT_OK only this fileUri
         // is read, not the returned intent, which may carry no data when EXTRA_OUTPUT is set.
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        if (fileUri == null) {
+            Toast.makeText(context, "Unable to prepare a file for the photo. Please use \"Choose from Gallery\" instead.", Toast.LENGTH_LONG).show();
+            return;
+        }
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context,
                 "com.quasario.consumer.fileprovider", new File(fileUri.getPath())));
         takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
