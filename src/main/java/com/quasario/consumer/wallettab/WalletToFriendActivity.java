@@ -215,10 +215,15 @@ public class WalletToFriendActivity extends AppCompatActivity {
                     Uri contactData = data.getData();
                     String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER,ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
                     Cursor c = getContentResolver().query(contactData, projection,null, null, null);
-                    c.moveToFirst();
-                    int phonecolumn = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                    c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                    String phonenumberfromcontacts = c.getString(phonecolumn);
+                    String phonenumberfromcontacts;
+                    try {
+                        c.moveToFirst();
+                        int phonecolumn = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                        c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                        phonenumberfromcontacts = c.getString(phonecolumn);
+                    } finally {
+                        c.close();
+                    }
                     String phoneno = phonenumberfromcontacts;
                     try {
                         if (phoneno.contains(" ")) {
