@@ -115,6 +115,7 @@ import timber.log.Timber;
                 // will load from page 1
                 pageNo = 1;
                 inboxList.clear();
+                adapter.notifyDataSetChanged();
                 paginate.setNoMoreItems(false);
                 paginate.showLoading(true);
             }
