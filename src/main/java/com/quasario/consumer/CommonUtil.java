@@ -364,11 +364,11 @@ public class CommonUtil  extends SugarApp {
 		  @Force Pattern (*%8%*)
 		  ===========================================*/
         Pattern TestPattern = Pattern.compile("[*][%][8][%][*]");
-        Matcher TestMatcher = TestPattern.matcher(firstsplit);
-        // The matcher reads the string as it was passed in, while each cut shortens firstsplit.
-        // The result is defined for a single marker.
+        String original = firstsplit;
+        Matcher TestMatcher = TestPattern.matcher(original);
+        // The matcher reads the string as it was passed in, so each cut is made in that string.
         while(TestMatcher.find()) {
-            firstsplit = firstsplit.substring(0, TestMatcher.start());
+            firstsplit = original.substring(0, TestMatcher.start());
         }
 
         return DecodingModifiers.DecodeResponse(firstsplit);
@@ -385,12 +385,12 @@ public class CommonUtil  extends SugarApp {
 		  @Force Pattern (*%8%*)
 		  ===========================================*/
         Pattern TestPattern = Pattern.compile("[*][%][8][%][*]");
-        Matcher TestMatcher = TestPattern.matcher(firstsplit);
-        // Positions come from the original string, while firstsplit is cut on each pass. The
-        // result is defined for a single marker.
+        String original = firstsplit;
+        Matcher TestMatcher = TestPattern.matcher(original);
+        // Positions come from the original string, so each cut is made in that string.
         while(TestMatcher.find()) {
             int index = TestMatcher.end();
-            firstsplit = firstsplit.substring(index);
+            firstsplit = original.substring(index);
         }
 
         return DecodingModifiers.DecodeResponse(firstsplit);
