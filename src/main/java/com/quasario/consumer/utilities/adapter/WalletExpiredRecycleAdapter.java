@@ -43,7 +43,7 @@ public class WalletExpiredRecycleAdapter extends RecyclerView.Adapter<WalletExpi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the layout_ attributes on the row's root view are not applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listrow_wallletexpired, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listrow_wallletexpired, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;
     }
