@@ -126,9 +126,8 @@ public class BrowseJobsTest {
         assertEquals(1, CommonUtil.WALLETCARDLIST.size());
     }
 
-    @Test
-    public void detailsShowTheProgramPoketedWhenHeldAndTheirSectionsReopen() {
-        Replacement.add("301", 1);
+    /** The details screen of the free card 301, once its details have come in. */
+    private static BrowseProgramDetailsActivity detailsOfKopiRewards() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowseProgramDetailsActivity.class)
                 .putExtra("programID", "301").putExtra("merchantID", "101").putExtra("welcome_birthday_ids", "0")
                 .putExtra("programType", 1).putExtra("programName", "Kopi Rewards").putExtra("originalPrice", "0")
@@ -136,6 +135,24 @@ public class BrowseJobsTest {
                 .putExtra("merchantName", "Kopi House").putExtra("programImageURL", "").putExtra("countryIndex", "191");
         BrowseProgramDetailsActivity details = Robolectric.buildActivity(BrowseProgramDetailsActivity.class, intent).setup().get();
         waitUntil(() -> "Kopi House".contentEquals(((TextView) details.findViewById(R.id.txtMerchantName)).getText()));
+        return details;
+    }
+
+    @Test
+    public void quasarioItOfflineSavesNothingAndKeepsOfferingIt() {
+        BrowseProgramDetailsActivity details = detailsOfKopiRewards();
+        Replacement.goOffline();
+        details.findViewById(R.id.buttonQuasarioIt).performClick();
+        accept();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.layoutQuasarioItActive).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.buttonPoketed).getVisibility());
+        assertTrue(CommonUtil.Database_GetProgram("301").isEmpty());
+    }
+
+    @Test
+    public void detailsShowTheProgramPoketedWhenHeldAndTheirSectionsReopen() {
+        Replacement.add("301", 1);
+        BrowseProgramDetailsActivity details = detailsOfKopiRewards();
         assertTrue(((TextView) details.findViewById(R.id.txtBenefits)).getText().toString().contains("Earn a point"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.buttonPoketed).getVisibility());
         assertEquals(2, ((RecyclerView) details.findViewById(R.id.layoutParticipatingOutletContent)).getAdapter().getItemCount());
@@ -168,6 +185,19 @@ public class BrowseJobsTest {
                 new Intent().putExtra("extra_key_word", "zzz")).setup().get();
         Fragment cards = none.getSupportFragmentManager().getFragments().get(0);
         waitUntil(() -> cards.getView().findViewById(R.id.layoutComingSoonCard).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aDeviceWithWifiAndNoMobileRadioIsOnline() {
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                true, android.net.NetworkInfo.State.CONNECTED));
+        SearchActivity results = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("extra_key_word", "kopi")).setup().get();
+        listOf(results.getSupportFragmentManager().getFragments().get(0), 1);
     }
 
     @Test
