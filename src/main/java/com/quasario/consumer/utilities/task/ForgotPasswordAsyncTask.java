@@ -209,8 +209,8 @@ public class ForgotPasswordAsyncTask extends AsyncTask<String, Void, List<String
       String p2 = StringUtil.splittingArrayPattern(valid_set.get(1));
 
       // perform filtering
-      String reponseholder1 = (String) StringUtil.extractData(p1).get(0);//status
-      String reponseholder2 = (String) StringUtil.extractData(p2).get(0);//prompt_message
+      String reponseholder1 = StringUtil.extractData(p1).get(0);//status
+      String reponseholder2 = StringUtil.extractData(p2).get(0);//prompt_message
 
       // pass result to list
       result_get_arry1 = new ArrayList<String>();

@@ -209,12 +209,12 @@ public class GetProfileTask extends AsyncTask<String, Void, Consumer> {
       String p6 = StringUtil.splittingArrayPattern(valid_set.get(5));
 
       // perform filtering
-      String result_status = (String) StringUtil.extractData(p1).get(0);//status
-      String result_fullname = (String) StringUtil.extractData(p2).get(0);//fullname
-      String result_gender = (String) StringUtil.extractData(p3).get(0);//gender
-      String result_dateOfBirth = (String) StringUtil.extractData(p4).get(0);//dateOfBirth
-      String result_email = (String) StringUtil.extractData(p5).get(0);//email
-      String result_phoneNo = (String) StringUtil.extractData(p6).get(0);//phoneNo
+      String result_status = StringUtil.extractData(p1).get(0);//status
+      String result_fullname = StringUtil.extractData(p2).get(0);//fullname
+      String result_gender = StringUtil.extractData(p3).get(0);//gender
+      String result_dateOfBirth = StringUtil.extractData(p4).get(0);//dateOfBirth
+      String result_email = StringUtil.extractData(p5).get(0);//email
+      String result_phoneNo = StringUtil.extractData(p6).get(0);//phoneNo
 
       // build the consumer from the result
       result_get_arry1 = new Consumer(result_status, result_fullname, result_gender, result_dateOfBirth, result_email, result_phoneNo);

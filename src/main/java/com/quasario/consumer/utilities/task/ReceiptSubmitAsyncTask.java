@@ -466,11 +466,11 @@ public class ReceiptSubmitAsyncTask extends AsyncTask<String, Void, String> {
         String p3 = list.get(2);
         p3 = StringUtil.splittingArrayPattern(p3);
 
-        String status = (String) StringUtil.extractData(p1).get(0);
+        String status = StringUtil.extractData(p1).get(0);
 
-        String profileURL = (String) StringUtil.extractData(p2).get(0);
+        String profileURL = StringUtil.extractData(p2).get(0);
 
-        String promptMessage = (String) StringUtil.extractData(p3).get(0);
+        String promptMessage = StringUtil.extractData(p3).get(0);
 
         receiptDetails.add(status);
         receiptDetails.add(profileURL);

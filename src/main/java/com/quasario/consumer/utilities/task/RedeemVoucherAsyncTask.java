@@ -201,8 +201,8 @@ public class RedeemVoucherAsyncTask extends AsyncTask<String, Void, List<String>
             p2 = StringUtil.splittingArrayPattern(p2);
             String p3 = list.get(2);
             p3 = StringUtil.splittingArrayPattern(p3);
-            String status = (String) StringUtil.extractData(p1).get(0);
-            String promptMessage = (String) StringUtil.extractData(p2).get(0);
+            String status = StringUtil.extractData(p1).get(0);
+            String promptMessage = StringUtil.extractData(p2).get(0);
             resultData = new ArrayList<>();
             resultData.add(status);
             resultData.add(promptMessage);

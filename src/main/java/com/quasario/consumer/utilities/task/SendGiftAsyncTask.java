@@ -238,8 +238,8 @@ public class SendGiftAsyncTask extends AsyncTask<String, Void, List<String>> {
                 String p1 = StringUtil.splittingArrayPattern(list.get(0));
                 String p2 = StringUtil.splittingArrayPattern(list.get(1));
 
-                String status = (String) StringUtil.extractData(p1).get(0);
-                String promptMessage = (String) StringUtil.extractData(p2).get(0);
+                String status = StringUtil.extractData(p1).get(0);
+                String promptMessage = StringUtil.extractData(p2).get(0);
 
                 results = new ArrayList<>();
                 results.add(status);

@@ -251,30 +251,30 @@ public class SignInAsyncTask extends
                 String p9 = StringUtil.splittingArrayPattern(list.get(8));
                 String p10 = StringUtil.splittingArrayPattern(list.get(9));
 
-                String status = (String) StringUtil.extractData(p1).get(0);
-                String userID = (String) StringUtil.extractData(p2).get(0);
-                String fullname = (String) StringUtil.extractData(p3).get(0);
-                String deviceTokenID = (String) StringUtil.extractData(p4).get(0);
-                String promptMessage = (String) StringUtil.extractData(p5).get(0);
+                String status = StringUtil.extractData(p1).get(0);
+                String userID = StringUtil.extractData(p2).get(0);
+                String fullname = StringUtil.extractData(p3).get(0);
+                String deviceTokenID = StringUtil.extractData(p4).get(0);
+                String promptMessage = StringUtil.extractData(p5).get(0);
                 int walletProgramAvailability = 0;
-                if (!((String) StringUtil.extractData(p6).get(0)).equals("none")) {
-                    walletProgramAvailability = Integer.parseInt((String) StringUtil.extractData(p6).get(0));
+                if (!StringUtil.extractData(p6).get(0).equals("none")) {
+                    walletProgramAvailability = Integer.parseInt(StringUtil.extractData(p6).get(0));
                 }
                 // p7 is kept in its normalized form without extraction, unlike the other fields.
                 String pnsStringForceToLogout = p7;
                 Timber.d("token: %s", pnsStringForceToLogout);
 
-                String gender = (String) StringUtil.extractData(p8).get(0);
-                String profileImageURL = (String) StringUtil.extractData(p9).get(0);
+                String gender = StringUtil.extractData(p8).get(0);
+                String profileImageURL = StringUtil.extractData(p9).get(0);
 
                 String mobileNo = "";
                 int verifiedFlag = 0;
                 // When not "none", p10 holds an inner pair: mobile number first, then a numeric
                 // verified flag. A non-numeric flag throws NumberFormatException, so no Consumer
                 // is built.
-                if (!((String) StringUtil.extractData(p10).get(0)).equals("none")) {
-                    mobileNo = (String) StringUtil.extractInnerData((String) StringUtil.extractData(p10).get(0)).get(0);
-                    verifiedFlag = Integer.parseInt((String) StringUtil.extractInnerData((String) StringUtil.extractData(p10).get(0)).get(1));
+                if (!StringUtil.extractData(p10).get(0).equals("none")) {
+                    mobileNo = StringUtil.extractInnerData(StringUtil.extractData(p10).get(0)).get(0);
+                    verifiedFlag = Integer.parseInt(StringUtil.extractInnerData(StringUtil.extractData(p10).get(0)).get(1));
                 }
 
                 // Only the email and password fields are passed, so the mobile credentials of mode

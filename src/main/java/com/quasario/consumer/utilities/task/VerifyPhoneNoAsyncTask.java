@@ -172,9 +172,9 @@ public class VerifyPhoneNoAsyncTask extends AsyncTask<String, Void, List<String>
             p2 = StringUtil.splittingArrayPattern(list.get(1));
             p3 = StringUtil.splittingArrayPattern(list.get(2));
 
-            status = (String) StringUtil.extractData(p1).get(0);
-            promptMessage = (String) StringUtil.extractData(p2).get(0);
-            passcode = (String) StringUtil.extractData(p3).get(0);
+            status = StringUtil.extractData(p1).get(0);
+            promptMessage = StringUtil.extractData(p2).get(0);
+            passcode = StringUtil.extractData(p3).get(0);
 
             results = new ArrayList<>();
             results.add(status);
