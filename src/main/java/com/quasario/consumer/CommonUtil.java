@@ -74,8 +74,7 @@ public class CommonUtil  extends SugarApp {
     public static final int APPLICATION_LANGUAGE_ID = 1;
     public static final int DEVICE_TYPE = 2;
 
-    private static int some_reasonable_timeout = 20000;
-    public static final int HTTPCONNWAIT_TIMEOUT = CommonUtil.some_reasonable_timeout;
+    public static final int HTTPCONNWAIT_TIMEOUT = 20000;
     public static final int HTTPCONNREGISTRATION_TIMEOUT = 3000;
 
     public static final String HTTPCONNTYPE = "UTF-8";
