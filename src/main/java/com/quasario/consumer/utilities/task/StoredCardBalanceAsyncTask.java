@@ -168,7 +168,7 @@ public class StoredCardBalanceAsyncTask extends AsyncTask<String, Void, List<Str
 
     /**
      * Builds an 8-entry list that callers read by index. Indices 0-5 hold the first six values,
-     * index 6 a local timestamp, and index 7 the seventh value. Adding an entry in the middle
+     * index 6 a local timestamp, and index 7 the sixth value again. Adding an entry in the middle
      * shifts every index after it.
      */
     private List<String> CheckValidation(ArrayList<String> _responselist) {
