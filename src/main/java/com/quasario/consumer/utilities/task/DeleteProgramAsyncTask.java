@@ -5,12 +5,11 @@ import android.os.AsyncTask;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.maintools.ConditionalCheckUtils;
 import com.quasario.consumer.maintools.XmlParser;
+import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -109,9 +108,9 @@ public class DeleteProgramAsyncTask extends AsyncTask<String, Void, String> {
             Timber.e(e.getMessage());
         } // end of catch
         finally {
-            closeQuietly(in);
-            closeQuietly(writer);
-            closeQuietly(os);
+            ConnectionUtil.closeQuietly(in);
+            ConnectionUtil.closeQuietly(writer);
+            ConnectionUtil.closeQuietly(os);
             if (connection != null) {
                 connection.disconnect();
             }
@@ -159,16 +158,6 @@ public class DeleteProgramAsyncTask extends AsyncTask<String, Void, String> {
             }
         }
         return response;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                Timber.e(e.getMessage());
-            }
-        }
     }
 
     /**

@@ -5,13 +5,12 @@ import android.os.AsyncTask;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.maintools.ConditionalCheckUtils;
 import com.quasario.consumer.maintools.XmlParser;
+import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.MyDateUtil;
 import com.quasario.consumer.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -118,8 +117,8 @@ public class ForgotPasswordAsyncTask extends AsyncTask<String, Void, List<String
       // covers a missing args[0], a network error and a parse error.
       Timber.e(e.getMessage());
     } finally {
-      closeQuietly(os);
-      closeQuietly(reader);
+      ConnectionUtil.closeQuietly(os);
+      ConnectionUtil.closeQuietly(reader);
       if (conn != null) {
         conn.disconnect();
       }
@@ -182,17 +181,6 @@ public class ForgotPasswordAsyncTask extends AsyncTask<String, Void, List<String
 
     return result_string1;
   } /* end method */
-
-  private static void closeQuietly(Closeable c) {
-    if (c == null) {
-      return;
-    }
-    try {
-      c.close();
-    } catch (IOException e) {
-      Timber.e(e.getMessage());
-    }
-  }
   /**
    * Expects the two entries built above, p1 then p2. The returned list keeps that order: status
    * first, prompt message second. An extractData result with no element throws here and is caught

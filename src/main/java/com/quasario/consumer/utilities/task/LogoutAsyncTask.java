@@ -5,13 +5,12 @@ import android.os.AsyncTask;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.maintools.ConditionalCheckUtils;
 import com.quasario.consumer.maintools.XmlParser;
+import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.MyDateUtil;
 import com.quasario.consumer.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -101,8 +100,8 @@ public class LogoutAsyncTask extends AsyncTask<String, Void, List<String>> {
             } catch (Exception e) {
                 Timber.e(e.getMessage());
             } finally {
-                closeQuietly(reader);
-                closeQuietly(os);
+                ConnectionUtil.closeQuietly(reader);
+                ConnectionUtil.closeQuietly(os);
                 if (conn != null) {
                     conn.disconnect();
                 }
@@ -193,16 +192,6 @@ public class LogoutAsyncTask extends AsyncTask<String, Void, List<String>> {
         }
 
         return data;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                Timber.e(e.getMessage());
-            }
-        }
     }
 
     public interface Callback {

@@ -5,12 +5,12 @@ import android.os.AsyncTask;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.maintools.ConditionalCheckUtils;
 import com.quasario.consumer.maintools.XmlParser;
+import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.StringUtil;
 import com.quasario.consumer.utilities.object.ReceiptHistory;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -280,9 +280,9 @@ public class ReceiptHistoryAsyncTask extends AsyncTask<String, Void, String> {
 
             } finally {
 
-                closeQuietly(reader);
+                ConnectionUtil.closeQuietly(reader);
 
-                closeQuietly(os);
+                ConnectionUtil.closeQuietly(os);
 
                 if (conn != null) {
 
@@ -305,17 +305,6 @@ public class ReceiptHistoryAsyncTask extends AsyncTask<String, Void, String> {
     protected void onCancelled() {
 
         super.onCancelled();
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**

@@ -3,10 +3,10 @@ package com.quasario.consumer.utilities.task;
 import android.os.AsyncTask;
 
 import com.quasario.consumer.CommonUtil;
+import com.quasario.consumer.util.ConnectionUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -81,8 +81,8 @@ public class ServerSendPNSTask extends
             } catch (Exception e) {
                 Timber.e(e.getMessage());
             } finally {
-                closeQuietly(reader);
-                closeQuietly(os);
+                ConnectionUtil.closeQuietly(reader);
+                ConnectionUtil.closeQuietly(os);
                 if (conn != null) {
                     conn.disconnect();
                 }
@@ -93,14 +93,4 @@ public class ServerSendPNSTask extends
 
     @Override
     protected void onPostExecute(String result) {}
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (Exception ignored) {
-        }
-    }
 }

@@ -5,13 +5,13 @@ import android.os.AsyncTask;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.maintools.ConditionalCheckUtils;
 import com.quasario.consumer.maintools.XmlParser;
+import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.MyDateUtil;
 import com.quasario.consumer.util.StringUtil;
 import com.quasario.consumer.utilities.object.Consumer;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -163,24 +163,14 @@ public class SignInAsyncTask extends
         } catch (Exception e) {
             Timber.d(e.getMessage());
         } finally {
-            closeQuietly(reader);
-            closeQuietly(os);
+            ConnectionUtil.closeQuietly(reader);
+            ConnectionUtil.closeQuietly(os);
             if (conn != null) {
                 conn.disconnect();
             }
         }
         // Returns null after any failure, and onPostExecute turns that into onError.
         return consumer;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception e) {
-                Timber.d(e.getMessage());
-            }
-        }
     }
 
     @Override

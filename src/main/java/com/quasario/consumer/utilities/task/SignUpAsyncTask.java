@@ -5,13 +5,13 @@ import android.os.AsyncTask;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.maintools.ConditionalCheckUtils;
 import com.quasario.consumer.maintools.XmlParser;
+import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.MyDateUtil;
 import com.quasario.consumer.util.StringUtil;
 import com.quasario.consumer.utilities.object.Consumer;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -137,23 +137,13 @@ public class SignUpAsyncTask extends AsyncTask<String, Void, Consumer> {
         } catch (Exception e) {
             Timber.e(e.getMessage());
         } finally {
-            closeQuietly(reader1);
-            closeQuietly(os);
+            ConnectionUtil.closeQuietly(reader1);
+            ConnectionUtil.closeQuietly(os);
             if (conn != null) {
                 conn.disconnect();
             }
         }
         return result;
-    }
-
-    private void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                Timber.e(e.getMessage());
-            }
-        }
     }
 
     @Override

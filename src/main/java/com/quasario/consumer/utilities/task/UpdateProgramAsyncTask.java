@@ -5,13 +5,12 @@ import android.os.AsyncTask;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.maintools.ConditionalCheckUtils;
 import com.quasario.consumer.maintools.XmlParser;
+import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.StringUtil;
 import com.quasario.consumer.utilities.object.Program;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -173,8 +172,8 @@ public class UpdateProgramAsyncTask extends AsyncTask<String, Void, String> {
             } catch (Exception e) {
                 Timber.e(e.getMessage());
             } finally {
-                closeQuietly(os);
-                closeQuietly(serverAnswer);
+                ConnectionUtil.closeQuietly(os);
+                ConnectionUtil.closeQuietly(serverAnswer);
                 if (conn != null) {
                     conn.disconnect();
                 }
@@ -186,16 +185,6 @@ public class UpdateProgramAsyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
 
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                Timber.e(e.getMessage());
-            }
-        }
     }
 
     /**
