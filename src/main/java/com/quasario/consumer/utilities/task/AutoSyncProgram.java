@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.maintools.ConditionalCheckUtils;
 import com.quasario.consumer.maintools.XmlParser;
+import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.StringUtil;
 import com.quasario.consumer.utilities.object.Program;
 
@@ -118,11 +119,7 @@ public class AutoSyncProgram extends AsyncTask<String, Void, Program> {
             } catch (Exception e){
                 Timber.e(e.getMessage());
             } finally {
-                try {
-                    if (br != null)
-                        br.close();
-                } catch (Exception ignored) {
-                }
+                ConnectionUtil.closeQuietly(br);
                 if (conn != null)
                     conn.disconnect();
             }

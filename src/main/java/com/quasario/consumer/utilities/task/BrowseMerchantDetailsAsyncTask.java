@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.maintools.ConditionalCheckUtils;
 import com.quasario.consumer.maintools.XmlParser;
+import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.StringUtil;
 import com.quasario.consumer.utilities.object.BrowseProgram;
 
@@ -135,12 +136,7 @@ public class BrowseMerchantDetailsAsyncTask extends AsyncTask<String, Void, Brow
         } catch (Exception e) {
             Timber.e("doInBackground: %s", e.getMessage());
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (Exception ignored) {
-                }
-            }
+            ConnectionUtil.closeQuietly(reader);
             if (conn != null) {
                 conn.disconnect();
             }

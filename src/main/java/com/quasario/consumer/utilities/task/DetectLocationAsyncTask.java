@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.quasario.consumer.CommonUtil;
+import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.utilities.object.DetectIPLocation;
 
 import java.io.BufferedReader;
@@ -130,13 +131,7 @@ public class DetectLocationAsyncTask extends AsyncTask<String, Void, String> {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                ConnectionUtil.closeQuietly(reader);
                 if (conn != null) {
                     conn.disconnect();
                 }

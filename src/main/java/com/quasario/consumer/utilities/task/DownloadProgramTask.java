@@ -5,12 +5,12 @@ import android.os.AsyncTask;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.maintools.ConditionalCheckUtils;
 import com.quasario.consumer.maintools.XmlParser;
+import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.StringUtil;
 import com.quasario.consumer.utilities.object.Program;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -186,13 +186,7 @@ public class DownloadProgramTask extends AsyncTask<String, Void, Program> {
             } catch (Exception e) {
                 Timber.e("doInBackground: %s", e.getMessage());
             } finally {
-                if (rd != null) {
-                    try {
-                        rd.close();
-                    } catch (IOException e) {
-                        Timber.e("doInBackground: %s", e.getMessage());
-                    }
-                }
+                ConnectionUtil.closeQuietly(rd);
                 if (conn != null) {
                     conn.disconnect();
                 }

@@ -5,12 +5,12 @@ import android.os.AsyncTask;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.maintools.ConditionalCheckUtils;
 import com.quasario.consumer.maintools.XmlParser;
+import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.MyDateUtil;
 import com.quasario.consumer.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -158,12 +158,8 @@ public class PushTask extends AsyncTask<String, Void, List<String>> {
                 Timber.e("do in background error: %s", e.getMessage());
             }
             finally {
-                if (reader != null) {
-                    try { reader.close(); } catch (IOException ignored) { }
-                }
-                if (os != null) {
-                    try { os.close(); } catch (IOException ignored) { }
-                }
+                ConnectionUtil.closeQuietly(reader);
+                ConnectionUtil.closeQuietly(os);
                 if (conn != null) {
                     conn.disconnect();
                 }

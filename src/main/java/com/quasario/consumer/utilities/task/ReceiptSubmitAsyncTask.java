@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.maintools.ConditionalCheckUtils;
 import com.quasario.consumer.maintools.XmlParser;
+import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.MyDateUtil;
 import com.quasario.consumer.util.StringUtil;
 
@@ -389,13 +390,7 @@ public class ReceiptSubmitAsyncTask extends AsyncTask<String, Void, String> {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (ds != null) {
-                    try {
-                        ds.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                ConnectionUtil.closeQuietly(ds);
                 if (conn != null) {
                     conn.disconnect();
                 }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.quasario.consumer.CommonUtil;
 import com.quasario.consumer.maintools.ConditionalCheckUtils;
 import com.quasario.consumer.maintools.XmlParser;
+import com.quasario.consumer.util.ConnectionUtil;
 import com.quasario.consumer.util.StringUtil;
 
 import java.io.BufferedReader;
@@ -108,12 +109,8 @@ public class TransactionFBPostStatusAsyncTask extends AsyncTask<String, Void, St
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (reader1 != null) {
-                    try { reader1.close(); } catch (IOException ignored) { }
-                }
-                if (os != null) {
-                    try { os.close(); } catch (IOException ignored) { }
-                }
+                ConnectionUtil.closeQuietly(reader1);
+                ConnectionUtil.closeQuietly(os);
                 if (conn != null) {
                     conn.disconnect();
                 }
