@@ -196,18 +196,16 @@ public class UpdateProfilePictureAsyncTask extends AsyncTask<String, Void, Strin
                 ds.flush();
                 ds.close();
 
-                StringBuffer b = new StringBuffer();
+                ByteArrayOutputStream b = new ByteArrayOutputStream();
                 InputStream is = conn.getInputStream();
-                ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
                 byte[] data = new byte[bufferSize];
                 int leng = -1;
                 while ((leng = is.read(data)) != -1)
                 {
                     // The whole reply is collected first and turned into text once with the
                     // platform default charset.
-                    responseBytes.write(data, 0, leng);
+                    b.write(data, 0, leng);
                 }
-                b.append(new String(responseBytes.toByteArray()));
                 is.close();
                 conn.disconnect();
 
