@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     if (results.get(0).equalsIgnoreCase("true") || results.get(0).equalsIgnoreCase("1")) {
                         CommonUtil.CONSUMER_Password = NewPassword;
                         getSharedPreferences("QuasarioSharedPreferences", MODE_PRIVATE).edit()
-                                .putString("CONSUMER_Password", NewPassword).apply();
+                                .remove("CONSUMER_Password").apply();
                         AlertDialog.Builder alertbuilder = new AlertDialog.Builder(ChangePasswordActivity.this);
                         alertbuilder.setMessage(results.get(1)).setPositiveButton(R.string.ok, (dialog, which) -> {
                             dialog.dismiss();

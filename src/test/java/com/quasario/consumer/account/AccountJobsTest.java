@@ -93,6 +93,7 @@ public class AccountJobsTest {
         assertTrue(prefs().getBoolean("LoginStatus", false));
         assertEquals(email, CommonUtil.CONSUMER_Email);
         assertEquals("65,91234567", prefs().getString("CONSUMER_MobileNo", ""));
+        assertFalse(prefs().contains("CONSUMER_Password"));
         assertEquals(191, CommonUtil.COUNTRY_INDEX);
 
         ActivityController<ProfileActivity> againController = profileFromSignUp(email);
@@ -127,6 +128,7 @@ public class AccountJobsTest {
         assertEquals(".AutoSyncActivity", Replacement.nextStarted(member));
         assertEquals("Mei Tan", CommonUtil.CONSUMER_Name);
         assertEquals("65,81234567", CommonUtil.CONSUMER_MobileNo);
+        assertFalse(prefs().contains("CONSUMER_Password"));
 
         SignInActivity counter = signIn("counter@quasario.example", "secret2");
         waitUntil(counter::isFinishing);
@@ -176,10 +178,11 @@ public class AccountJobsTest {
         type(activity, R.id.txtOldPassword, "pass123");
         activity.findViewById(R.id.buttonSubmit).performClick();
         waitUntil(() -> "Your password was changed.".equals(dialogMessage()));
-        assertEquals("newpass1", prefs().getString("CONSUMER_Password", ""));
+        assertFalse(prefs().contains("CONSUMER_Password"));
 
-        SignInActivity next = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        assertEquals("newpass1", ((EditText) next.findViewById(R.id.txtPasswordByEmail)).getText().toString());
+        SignInActivity next = signIn(CommonUtil.CONSUMER_Email, "newpass1");
+        waitUntil(next::isFinishing);
+        assertEquals(".AutoSyncActivity", Replacement.nextStarted(next));
     }
 
     @Test
