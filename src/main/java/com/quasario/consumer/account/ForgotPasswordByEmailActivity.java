@@ -87,6 +87,7 @@ public class ForgotPasswordByEmailActivity extends AppCompatActivity {
         ForgotPasswordAsyncTask taskCard = new ForgotPasswordAsyncTask(consumerEmail, new ForgotPasswordAsyncTask.Callback() {
             @Override
             public void onSuccess(List<String> results) {
+                if (isDestroyed()) return;
                 cancelProgressDialog();
                 if (results.get(0).equalsIgnoreCase("true") || results.get(0).equalsIgnoreCase("1")) {
                     AlertDialog.Builder alertbuilder = new AlertDialog.Builder(ForgotPasswordByEmailActivity.this);
@@ -103,6 +104,7 @@ public class ForgotPasswordByEmailActivity extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
+                if (isDestroyed()) return;
                 cancelProgressDialog();
                 DialogUtil.showAlertWithOk(ForgotPasswordByEmailActivity.this, getString(R.string.error), error);
             }

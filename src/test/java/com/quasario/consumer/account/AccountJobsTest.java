@@ -1,5 +1,6 @@
 package com.quasario.consumer.account;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.quasario.consumer.Replacement.dialogMessage;
 import static com.quasario.consumer.Replacement.waitUntil;
@@ -158,6 +161,14 @@ public class AccountJobsTest {
         type(activity, R.id.txtEmail, "member@quasario.example");
         activity.findViewById(R.id.buttonSubmit).performClick();
         waitUntil(() -> "A link to reset your password was sent to member@quasario.example.".equals(dialogMessage()));
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<ForgotPasswordByEmailActivity> rotated = Robolectric.buildActivity(ForgotPasswordByEmailActivity.class).setup();
+        type(rotated.get(), R.id.txtEmail, "member@quasario.example");
+        rotated.get().findViewById(R.id.buttonSubmit).performClick();
+        rotated.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     @Test
