@@ -213,7 +213,7 @@ public class ProfileActivity extends AppCompatActivity {
                             CommonUtil.AlertDialogOneButton(ProfileActivity.this, getString(R.string.login_valid_email), getString(R.string.ok));
                         } else {
                             password = "";
-                            if ("SignUpActivity".equalsIgnoreCase(previouspage)) {
+                            if (requiredPassword) {
                                 password = mTxtPassword.getText().toString().trim();
                                 if (password.isEmpty() || password.length() <= 0) {
                                     CommonUtil.AlertDialogOneButton(ProfileActivity.this, getString(R.string.login_enter_password), getString(R.string.ok));
@@ -224,7 +224,7 @@ public class ProfileActivity extends AppCompatActivity {
                             // Input Gender
                             gender = getGender();
 
-                            if ("SignUpActivity".equalsIgnoreCase(previouspage)) {
+                            if (requiredPassword) {
                                 createConsumer(fullname, phoneNo, email, password, gender, dob);
                             } else {
                                 updateProfile(fullname, phoneNo, email, gender, dob);

@@ -172,6 +172,23 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void mobileSignUpProfileAsksForThePasswordAndCreatesTheAccount() {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("profilecomefrom", "VerifyMobileNoActivity")).setup().get();
+        type(profile, R.id.txtName, "Di Ng");
+        type(profile, R.id.txtPhoneCode, "+65");
+        type(profile, R.id.txtPhone, "90000003");
+        type(profile, R.id.txtEmail, Replacement.newEmail());
+        profile.findViewById(R.id.buttonSubmit).performClick();
+        assertEquals(profile.getString(R.string.login_enter_password), dialogMessage());
+
+        type(profile, R.id.txtPassword, "pass123");
+        profile.findViewById(R.id.buttonSubmit).performClick();
+        waitUntil(() -> Replacement.nextStarted(profile) != null);
+        assertEquals(".AutoSyncActivity", Replacement.nextStarted(profile));
+    }
+
+    @Test
     public void changePasswordValidatesAndKeepsTheNewPasswordForTheNextSignIn() {
         Replacement.signUp("Bo Chan", "65,90000001");
         ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
