@@ -173,6 +173,7 @@ public class AutoSyncTask extends AsyncTask<String, Void, List<List<String>>> {
 
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element e = (Element) nl.item(i);
+                        responses.clear();
                         // Values are appended in p1..p7 order because checkValidation reads them
                         // by position.
                         responses.add(parser.getValue(e, "p1"));
