@@ -222,7 +222,7 @@ public class WalletReceiptHistoryActivity extends AppCompatActivity {
             // The URL is trimmed before loading, then resized to 1200x800 and rotated a quarter
             // turn.
             Picasso.with(context)
-                    .load(imageURL.trim()).resize(1200, 800).rotate(90).into(mImgReceipt);
+                    .load(imageURL == null ? null : imageURL.trim()).resize(1200, 800).rotate(90).into(mImgReceipt);
         });
 
         // This repeats the load in the other view-receipt button, so any change to the image
@@ -231,7 +231,7 @@ public class WalletReceiptHistoryActivity extends AppCompatActivity {
             mLayoutMainViewReceipt.setVisibility(View.VISIBLE);
             mLayoutMain.setVisibility(View.GONE);
             Picasso.with(context)
-                    .load(imageURL.trim()).resize(1200, 800).rotate(90).into(mImgReceipt);
+                    .load(imageURL == null ? null : imageURL.trim()).resize(1200, 800).rotate(90).into(mImgReceipt);
         });
 
         // Close ends the activity, while the back button returns to the main layout.

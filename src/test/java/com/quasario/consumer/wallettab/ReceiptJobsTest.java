@@ -158,5 +158,11 @@ public class ReceiptJobsTest {
         ((EditText) successful.findViewById(R.id.editTextReportMistake)).setText("The points should be 30");
         successful.findViewById(R.id.buttonReport).performClick();
         waitUntil(() -> "Thank you. We will look into receipt R-1.".equals(dialogMessage()));
+
+        Replacement.goOffline();
+        WalletReceiptHistoryActivity offline = Robolectric.buildActivity(WalletReceiptHistoryActivity.class,
+                new Intent().putExtra("receiptstatus", "Declined")).setup().get();
+        offline.findViewById(R.id.buttonViewReceipt).performClick();
+        assertTrue(offline.findViewById(R.id.imgReceipt).isShown());
     }
 }
