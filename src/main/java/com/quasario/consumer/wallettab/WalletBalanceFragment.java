@@ -158,12 +158,16 @@ public class WalletBalanceFragment extends Fragment {
 
             @Override
             public void onShowMessage(String message) {
-                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
             public void onError(String error) {
-                Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -221,7 +225,9 @@ public class WalletBalanceFragment extends Fragment {
                 public void onError(String error) {
                     // Only the progress bar is cleared here; llWrapper is not shown.
                     progressBar.setVisibility(View.GONE);
-                    DialogUtil.showAlertWithOk(getActivity(), getString(R.string.error), error);
+                    if (isAdded()) {
+                        DialogUtil.showAlertWithOk(getActivity(), getString(R.string.error), error);
+                    }
                 }
             });
 

@@ -167,12 +167,16 @@ public class WalletRewardsFragment extends Fragment {
 
           @Override
           public void onShowMessage(String msg) {
-            Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+            if (isAdded()) {
+              Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+            }
           }
 
           @Override
           public void onError(String msg) {
-            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+            if (isAdded()) {
+              Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+            }
           }
         });
   }
@@ -288,7 +292,9 @@ public class WalletRewardsFragment extends Fragment {
               // On error the wrapper stays in its layout state and only the dialog reports the
               // problem.
               progressBar.setVisibility(View.GONE);
-              DialogUtil.showAlertWithOk(getActivity(), getString(R.string.error), errMsg);
+              if (isAdded()) {
+                DialogUtil.showAlertWithOk(getActivity(), getString(R.string.error), errMsg);
+              }
             }
           });
       taskCard.execute(ConsumerUrl.MEMBERCARDPOINTS_URL);
